@@ -1,0 +1,86 @@
+package tv.galsania.onlinegrading.activity;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import b.a.a.c_2;
+
+import com.d.a.ae;
+
+import roboguice.context.event.OnCreateEvent;
+import roboguice.context.event.OnDestroyEvent;
+import roboguice.event.Observes;
+import roboguice.inject.ContentView;
+import roboguice.inject.InjectView;
+
+import tv.galsania.onlinegrading.R;
+import tv.galsania.onlinegrading.struct.base.BaseStruct.ResultCode;
+import tv.galsania.onlinegrading.struct.impl.StructLogin;
+import tv.galsania.onlinegrading.update.UpdateChecker.CheckResultEvent;
+import tv.galsania.onlinegrading.update.UpdateServiceStarter;
+import tv.galsania.onlinegrading.ui.AppPrefs;
+
+@ContentView(R.layout.activity_start)
+public class StartActivity extends BusFragmentActivity {
+	private static final int SPLASH_DELAY_MS = 2000;
+	private Handler handler = new Handler();
+	@InjectView(R.id.image)
+	ImageView splashImage;
+	boolean updateChecked;
+	private boolean splashTimerDone;
+
+	private void onCreateEvent(@Observes OnCreateEvent event) {
+		c_2.a().a(this);
+		splashTimerDone = true;
+		UpdateServiceStarter.startUpdateService(this, true);
+		ae.a(this).a(R.drawable.bg_start).a(splashImage);
+		handler.postDelayed(new StartReadyRunnable(this), SPLASH_DELAY_MS);
+	}
+
+	/**
+	 * Called from more than one path and does nothing until both flags are set. finish() keeps
+	 * back navigation from returning to the splash.
+	 */
+	final void navigateNext() {
+
+		if (splashTimerDone && updateChecked) {
+
+			if (AppPrefs.getInstance().isGuideUpdateNeeded()) {
+				startActivity(new Intent(StartActivity.this, GuideActivity.class));
+			} else {
+				StructLogin login = new StructLogin();
+				if (login.needLogin()) {
+					startActivity(new Intent(StartActivity.this, LoginActivity.class));
+				} else {
+					startActivity(new Intent(StartActivity.this, MainActivity.class));
+				}
+			}
+			finish();
+		}
+
+	}
+
+	private void onDestroyEvent(@Observes OnDestroyEvent event) {
+		c_2.a().d(this);
+		// Drops pending delayed runnables so none run after destroy.
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	public void onEventMainThread(CheckResultEvent event) {
+		if (event.resultCode == ResultCode.RequestFail) {
+			// On a failed update check the error is shown and StartFinishRunnable is scheduled
+			// after SPLASH_DELAY_MS (2000 ms).
+			handler.postDelayed(new StartFinishRunnable(this), SPLASH_DELAY_MS);
+			Toast.makeText(StartActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
+		} else {
+			// A forced update leaves splashTimerDone as it is; otherwise it is set before
+			// navigateNext checks it.
+			if (!event.force) {
+				splashTimerDone = true;
+			}
+			navigateNext();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package tv.galsania.onlinegrading.activity;
+
+/**
+ * Sets updateChecked before calling navigateNext, so navigateNext sees it as true.
+ */
+class StartReadyRunnable implements Runnable {
+
+    final StartActivity activity;
+
+    StartReadyRunnable(StartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.updateChecked = true;
+        activity.navigateNext();
+    }
+
+}

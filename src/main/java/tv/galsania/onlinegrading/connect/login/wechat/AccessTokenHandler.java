@@ -1,0 +1,27 @@
+package tv.galsania.onlinegrading.connect.login.wechat;
+
+import com.b.a.a.h;
+
+import org.apache.http.Header;
+
+class AccessTokenHandler extends h {
+	final WeChatLogin owner;
+
+	AccessTokenHandler(WeChatLogin owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		owner.handleAccessToken(new String(responseBody));
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		// Failures with no response body give the listener no callback.
+		if (null != owner.listener && null != responseBody) {
+			owner.listener.onError(new String(responseBody));
+		}
+	}
+
+}

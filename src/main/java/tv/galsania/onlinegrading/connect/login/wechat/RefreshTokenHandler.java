@@ -1,0 +1,24 @@
+package tv.galsania.onlinegrading.connect.login.wechat;
+
+import com.b.a.a.h;
+
+import org.apache.http.Header;
+
+class RefreshTokenHandler extends h {
+	final WeChatLogin owner;
+	
+	RefreshTokenHandler(WeChatLogin owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		owner.handleAccessToken(new String(responseBody));		
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+	}
+	
+}

@@ -1,0 +1,28 @@
+package tv.galsania.onlinegrading.connect.login.wechat;
+
+import com.b.a.a.h;
+
+import org.apache.http.Header;
+
+class UserInfoHandler extends h {
+	final WeChatLogin owner;
+	
+	UserInfoHandler(WeChatLogin owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		owner.handleUserInfo(new String(responseBody));
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		// Unlike the token handler, this reports every failure, passing null when there is no
+		// body.
+		if (null != owner.listener) {
+			owner.listener.onError(null != responseBody ? new String(responseBody) : null);
+		}
+	}
+	
+}

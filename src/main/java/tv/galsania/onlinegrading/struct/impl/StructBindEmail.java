@@ -1,0 +1,32 @@
+package tv.galsania.onlinegrading.struct.impl;
+
+import com.b.a.a.al;
+
+import tv.galsania.onlinegrading.struct.base.StructBase;
+import tv.galsania.onlinegrading.ui.ApiUrls;
+
+/**
+ * 绑定邮箱
+ */
+public class StructBindEmail extends StructBase {
+    /**
+     * Must be set through setInfo before the request builds its parameters, or null is sent.
+     */
+    private String mEmail;
+
+    public void setInfo(String mEmail) {
+        this.mEmail = mEmail;
+    }
+
+    @Override
+    protected al getParams() {
+        al params = new al();
+        params.a("email", mEmail);
+        return params;
+    }
+
+    @Override
+    protected String getRequestUrl() {
+        return ApiUrls.getBindEmailUrl(getSessionId());
+    }
+}

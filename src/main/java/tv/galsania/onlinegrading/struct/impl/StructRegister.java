@@ -1,0 +1,90 @@
+package tv.galsania.onlinegrading.struct.impl;
+
+import com.b.a.a.al;
+
+import tv.galsania.onlinegrading.struct.base.StructBase;
+import tv.galsania.onlinegrading.ui.ApiUrls;
+import tv.galsania.onlinegrading.ui.AppPrefs;
+
+public class StructRegister extends StructBase {
+
+    private String mPhone;
+    private String mPassword;
+    private String mEmail;
+    private String mVerify;
+
+    public boolean isByPhone() {
+        return mPhone != null;
+    }
+
+    /**
+     * Each overload nulls the other mode's identifier, so after either call the other one is null.
+     */
+    public void setRegisterInfo(String phone, String password, String verification) {
+
+        mPhone = phone;
+        mPassword = password;
+        mVerify = verification;
+
+        mEmail = null;
+    }
+
+    public void setRegisterInfo(String email, String password) {
+        mEmail = email;
+        mPassword = password;
+
+        mPhone = null;
+    }
+
+    /**
+     * A non-null phone selects the phone path along with its code. Otherwise the email is sent.
+     * The password goes out twice, so password and repassword always match.
+     */
+    @Override
+    protected al getParams() {
+
+        al param = new al();
+        if (mPhone != null) {
+            param.a("phone", mPhone);
+            param.a("code", mVerify);
+        } else {
+            param.a("email", mEmail);
+        }
+
+        param.a("password", mPassword);
+        param.a("repassword", mPassword);
+
+        return param;
+    }
+
+    @Override
+    protected String getRequestUrl() {
+        return mPhone != null ? ApiUrls.getRegPhoneUrl(getSessionId()) : ApiUrls.getRegEmailUrl(getSessionId());
+    }
+
+    @Override
+    protected void onGetBean(BaseBean bean) {
+        mBean = (StructBean) bean;
+    }
+
+    @Override
+    protected Class<?> getBeanClass() {
+        return StructBean.class;
+    }
+
+    /**
+     * Reads mBean stored by onGetBean. The username saved is mPhone.
+     */
+    @Override
+    protected void onResponseSuccess(BaseBean bean) {
+        AppPrefs.getInstance().setUserSessionId(mBean.PHPSESSID);
+        AppPrefs.getInstance().setUsername(mPhone);
+        AppPrefs.getInstance().setLoginType(1);
+    }
+
+    public class StructBean extends BaseBean {
+        public String PHPSESSID;
+    }
+
+    public StructBean mBean;
+}

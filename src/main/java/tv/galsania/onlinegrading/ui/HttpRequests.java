@@ -1,0 +1,244 @@
+package tv.galsania.onlinegrading.ui;
+
+import com.b.a.a.a_2;
+import com.b.a.a.al;
+import com.b.a.a.ar;
+import com.b.a.a.h;
+import com.b.a.a.s;
+import com.b.a.a.w;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+
+import jalrovio.util.LogUtil;
+
+public class HttpRequests {
+    private static final String TAG = HttpRequests.class.getName();
+
+    /**
+     * One client is shared by every request in the process and is configured once in the static
+     * block below.
+     */
+    private static ar client = new ar();
+
+    static {
+        // This runs before any request can use the client.
+        client.b(45 * 1000);
+        client.a(true);
+    }
+
+    /**
+     * 请求远端数据
+     *
+     * @param url 待请求的服务器地址
+     * @param responseHandler  用于接收处理后的数据的处理类
+     */
+    public static void get(String url, h responseHandler) {
+        LogUtil.verbose(TAG, url);
+        // Any exception thrown while starting the request is only printed; none reaches the
+        // caller.
+        try {
+            client.b(url, responseHandler);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 请求远端数据
+     *
+     * @param url 待请求的服务器地址
+     * @param responseHandler  用于接收处理后的数据的处理类
+     */
+    public static void getWithRetry(String url, h responseHandler, int retryNum) {
+        LogUtil.verbose(TAG, url);
+        try {
+            client.a(retryNum, url, responseHandler);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 请求远端数据
+     *
+     * @param url 待请求的服务器地址
+     * @param params  请求中携带的参数
+     * @param responseHandler  用于接收处理后的数据的处理类
+     */
+    public static void post(String url, al params, h responseHandler) {
+        LogUtil.verbose(TAG, url);
+        // params is logged only when present, but a null params is still passed on.
+        if (params != null) {
+            LogUtil.verbose(TAG, params.toString());
+        }
+        try {
+            client.b(url, params, responseHandler);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 请求远端数据
+     *
+     * @param url 待请求的服务器地址
+     * @param params  请求中携带的参数
+     * @param responseHandler  用于接收处理后的数据的处理类
+     */
+    public static void postWithRetry(String url, al params, h responseHandler, int retryNum) {
+        LogUtil.verbose(TAG, url);
+        if (params != null) {
+            LogUtil.verbose(TAG, params.toString());
+        }
+        try {
+            client.a(retryNum, url, params, responseHandler);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 请求远端数据
+     *
+     * @param url 待请求的服务器地址
+     */
+    public static void postJson(String url, w jsonParams) {
+        LogUtil.verbose(TAG, url);
+        try {
+            client.b(url, jsonParams);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 请求远端数据
+     *
+     * @param url 待请求的服务器地址
+     * @param params  请求中携带的参数
+     */
+    public static void postJsonWithRetry(String url, al params, w jsonParams, int retryNum) {
+        LogUtil.verbose(TAG, url);
+        if (params != null) {
+            LogUtil.verbose(TAG, params.toString());
+        }
+        try {
+            client.a(retryNum, url, params, jsonParams);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 请求远端数据
+     *
+     * @param url 待请求的服务器地址
+     */
+    public static void postBinary(String url, s binParams) {
+        LogUtil.verbose(TAG, url);
+        try {
+            client.b(url, binParams);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 请求远端数据
+     *
+     * @param url 待请求的服务器地址
+     * @param responseHandler  用于接收处理后的数据的处理类
+     */
+    public static void delete(String url, h responseHandler) {
+        LogUtil.verbose(TAG, url);
+        try {
+            client.c(url, responseHandler);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 请求远端数据
+     *
+     * @param url 待请求的服务器地址
+     * @param params  请求中携带的参数
+     * @param responseHandler  用于接收处理后的数据的处理类
+     */
+    public static void putWithRetry(String url, al params, h responseHandler, int retryNum) {
+        LogUtil.verbose(TAG, url);
+        if (params != null) {
+            LogUtil.verbose(TAG, params.toString());
+        }
+        try {
+            client.b(retryNum, url, params, responseHandler);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 发送消息体
+     * */
+    public static void postWithEntity(String url, Header[] headers, HttpEntity entity, h responseHandler) {
+
+        LogUtil.verbose(TAG, url);
+
+        try {
+            // The first and fifth arguments are always null here.
+            client.a(null, url, headers, entity, null, responseHandler);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 用于提前取消数据的请求
+     */
+    public static void cancelRequests(int context) {
+        LogUtil.verbose(TAG, "cancel");
+
+        try {
+            client.a(context, true);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the shared instance, so changes made through it affect every request made by this
+     * class.
+     */
+    public static a_2 getClient() {
+        return client;
+    }
+
+    /**
+     * Does blocking network I/O, so it must not run on the Android main thread. Returns null on
+     * any IOException, including a malformed URL.
+     */
+    public static String resolveUrl(String startUrl) {
+        HttpURLConnection conn = null;
+        try {
+            // Opening connection
+            URL url = new URL(startUrl);
+            conn = (HttpURLConnection) url.openConnection();
+            // Sending the request follows redirects, so the connection URL becomes the final one
+            conn.getResponseCode();
+            return conn.getURL().toString();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            // Runs on both the success and the failure path, so the connection is always released.
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        return null;
+    }
+}

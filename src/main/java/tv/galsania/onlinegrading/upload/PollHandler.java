@@ -1,0 +1,47 @@
+package tv.galsania.onlinegrading.upload;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.Map;
+
+import jalrovio.util.LogUtil;
+
+class PollHandler extends Handler {
+    final UploadManager manager;
+
+    PollHandler(UploadManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // 123 is the status poll message sent by UploadManager
+        if (msg.what != 123) return;
+
+        if (manager.listeners.size() > 0 && manager.statusMap.size() > 0) {
+            for (Map.Entry<String, UploadInterface.UploadStatusInfo> entry : manager.statusMap.entrySet()) {
+                final String localpath = entry.getKey();
+                UploadInterface.UploadStatusInfo info = entry.getValue();
+                if (info == null) {
+                    info = new UploadInterface.UploadStatusInfo();
+                    manager.statusMap.put(localpath, info);
+                }
+                final boolean result = UploadInterface.getUploadStatus(localpath, info);
+                LogUtil.verbose(UploadManager.TAG, "get upload status " + result);
+                if (result) { 
+                    for (UploadManager.UploadListener listener : manager.listeners) {
+                        listener.onUploadStatus(localpath, info.status, info.progress, info.speed, info.errmsg, info.uploadId);
+                    }
+                    switch (info.status) {
+                        case UploadManager.STATUS_6:
+                        case UploadManager.STATUS_5:
+                        case UploadManager.STATUS_2:
+                            return;
+                    }
+                }
+            }
+            manager.scheduleStatusPoll();
+        }
+    }
+}

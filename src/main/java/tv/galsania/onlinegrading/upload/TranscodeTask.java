@@ -1,0 +1,45 @@
+package tv.galsania.onlinegrading.upload;
+
+import android.os.Handler;
+import android.util.Log;
+
+import java.io.FileDescriptor;
+import java.io.IOException;
+
+class TranscodeTask implements Runnable {
+    final MediaTranscoder transcoder;
+    final Handler handler;
+    final MediaTranscoder.TranscodeListener listener;
+    final FileDescriptor descriptor;
+    final String outputPath;
+    final d.a.a.c.f_2 formatStrategy;
+
+    TranscodeTask(MediaTranscoder transcoder, Handler handler, MediaTranscoder.TranscodeListener listener, FileDescriptor descriptor, String outputPath, d.a.a.c.f_2 formatStrategy) {
+        this.transcoder = transcoder;
+        this.handler = handler;
+        this.listener = listener;
+        this.descriptor = descriptor;
+        this.outputPath = outputPath;
+        this.formatStrategy = formatStrategy;
+    }
+
+    @Override
+    public void run() {
+        Exception caught = null;
+        try {
+            transcoder.engine = new d.a.a.b.d_2();
+            transcoder.engine.a(new TranscodeProgressListener(this));
+            transcoder.engine.a(descriptor);
+            transcoder.engine.a(outputPath, formatStrategy);
+        } catch (final IOException e) {
+            caught = e;
+            Log.w("MediaTranscoder", "Transcode failed: input file (fd: " + descriptor.toString() + ") not found"
+                    + " or could not open output file ('" + outputPath + "') .", e);
+        } catch (final RuntimeException e) {
+            caught = e;
+            Log.e("MediaTranscoder", "Fatal error while transcoding, this might be invalid format or bug in engine or Android.", e);
+        }
+
+        handler.post(new CompletionNotifier(this, caught));
+    }
+}

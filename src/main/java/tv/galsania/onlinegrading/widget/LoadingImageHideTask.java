@@ -1,0 +1,19 @@
+package tv.galsania.onlinegrading.widget;
+
+import android.view.View;
+
+class LoadingImageHideTask implements Runnable {
+    final LoadingImageView mLoadingImageView;
+
+    LoadingImageHideTask(LoadingImageView mLoadingImageView) {
+        this.mLoadingImageView = mLoadingImageView;
+    }
+
+    @Override
+    public void run() {
+        mLoadingImageView.hidePending = false;
+        mLoadingImageView.shownAtMillis = -1;
+        // Goes through the overridden setVisibility, which also stops the animation.
+        mLoadingImageView.setVisibility(View.GONE);
+    }
+}

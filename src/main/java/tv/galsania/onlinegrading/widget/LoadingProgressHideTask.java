@@ -1,0 +1,19 @@
+package tv.galsania.onlinegrading.widget;
+
+import android.support.v4.view.aw;
+
+class LoadingProgressHideTask implements Runnable {
+    final LoadingProgress mLoadingProgress;
+
+    LoadingProgressHideTask(LoadingProgress mLoadingProgress) {
+        this.mLoadingProgress = mLoadingProgress;
+    }
+
+    @Override
+    public void run() {
+        // Clears the flag so a later hide can post again, and marks the view as not shown.
+        mLoadingProgress.hidePending = false;
+        mLoadingProgress.shownAtMillis = -1;
+        aw.y(mLoadingProgress).a(0f).e();
+    }
+}

@@ -1,0 +1,22 @@
+package tv.galsania.onlinegrading.widget;
+
+import android.support.v4.view.aw;
+
+class LoadingProgressShowTask implements Runnable {
+    final LoadingProgress mLoadingProgress;
+
+    LoadingProgressShowTask(LoadingProgress mLoadingProgress) {
+        this.mLoadingProgress = mLoadingProgress;
+    }
+
+    @Override
+    public void run() {
+        mLoadingProgress.showPending = false;
+        // A hide requested during the delay cancels the show; showPending is cleared either way.
+        if (!mLoadingProgress.hideRequested) {
+            mLoadingProgress.shownAtMillis = System.currentTimeMillis();
+            aw.y(mLoadingProgress)
+                    .a(1f).e();
+        }
+    }
+}

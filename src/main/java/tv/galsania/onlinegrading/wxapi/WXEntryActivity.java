@@ -1,0 +1,63 @@
+package tv.galsania.onlinegrading.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+
+import tv.galsania.onlinegrading.connect.WeChatManager;
+
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WeChatManager.getApi(this).handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        WeChatManager.getApi(this).handleIntent(getIntent(), this);
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+
+        switch (baseReq.getType()) {
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onResp(BaseResp baseResp) {
+
+        switch (baseResp.getType()) {
+            //微信认证、回调
+            case 1: {
+                WeChatManager.RespListener listener = WeChatManager.getAuthListener();
+                if (listener != null) {
+                    listener.onResp(baseResp);
+                }
+                break;
+            }
+
+            //微信支付、回调
+            case 5: {
+                WeChatManager.RespListener listener = WeChatManager.getPayListener();
+                if (listener != null) {
+                    listener.onResp(baseResp);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        finish();
+    }
+}
