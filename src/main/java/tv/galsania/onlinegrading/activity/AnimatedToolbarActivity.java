@@ -71,9 +71,9 @@ public abstract class AnimatedToolbarActivity extends RoboActionBarActivity {
      * then or this throws.
      */
     protected void setupToolbar(final Toolbar toolbar) {
-        getSupportActionBar().c(true);
-        getSupportActionBar().f(true);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override
@@ -139,9 +139,9 @@ public abstract class AnimatedToolbarActivity extends RoboActionBarActivity {
             up = pairs.getValue();
 
             if (show) {
-                ViewCompat.y(v).d(0.0F).a(1.0F).a(ANIMATION_DURATION).a(new DecelerateInterpolator());
+                ViewCompat.animate(v).translationY(0.0F).alpha(1.0F).setDuration(ANIMATION_DURATION).setInterpolator(new DecelerateInterpolator());
             } else {
-                ViewCompat.y(v).d(up ? (float) -v.getHeight() : v.getHeight()).a(0.0F).a(ANIMATION_DURATION).a(new DecelerateInterpolator());
+                ViewCompat.animate(v).translationY(up ? (float) -v.getHeight() : v.getHeight()).alpha(0.0F).setDuration(ANIMATION_DURATION).setInterpolator(new DecelerateInterpolator());
             }
         }
     }

@@ -36,7 +36,7 @@ public abstract class BaseListActivity extends BusBaseActivity implements BaseSt
     RecyclerView.Adapter adapter;
 
     /**
-     * Set when data arrives mid-scroll. ScrollIdleListener calls adapter.d() once scrolling
+     * Set when data arrives mid-scroll. ScrollIdleListener calls adapter.notifyDataSetChanged() once scrolling
      * reaches state 0, then clears the flag.
      */
     boolean pendingLoad;
@@ -89,32 +89,32 @@ public abstract class BaseListActivity extends BusBaseActivity implements BaseSt
     }
 
     /**
-     * Struct new with zero items: onEmptyData. New with items while scrolling: adapter.d() is
+     * Struct new with zero items: onEmptyData. New with items while scrolling: adapter.notifyDataSetChanged() is
      * deferred. Lazy: request() is issued. Every other path ends with onDataLoaded then
-     * adapter.d().
+     * adapter.notifyDataSetChanged().
      */
     protected void refreshData(final String node) {
         if (getDataStruct().isNew()) {
             if (getDataStruct().getCurrentTotalCount() == 0) {
                 onEmptyData();
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 return;
             } else {
                 // defer the adapter update until scrolling has stopped
                 if (refreshList.getRefreshableView().getScrollState() != 0) {
                     pendingLoad = true;
-                    // onDataLoaded still runs now; only adapter.d() waits for the scroll to stop.
+                    // onDataLoaded still runs now; only adapter.notifyDataSetChanged() waits for the scroll to stop.
                     onDataLoaded();
                     return;
                 }
             }
         } else if (getDataStruct().isLazy()) {
-            // A result delivered to onStructResult re-enters refreshData.
+            // A result delivered to onResult re-enters refreshData.
             getDataStruct().request();
         }
 
         onDataLoaded();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     protected void onEmptyData() {
@@ -126,7 +126,7 @@ public abstract class BaseListActivity extends BusBaseActivity implements BaseSt
     }
 
     @Override
-    public void onStructResult(BaseStruct targetStruct, BaseStruct.ResultCode resultCode, String errorMsg) {
+    public void onResult(BaseStruct targetStruct, BaseStruct.ResultCode resultCode, String errorMsg) {
         // Every result, including failures, re-runs refreshData.
         refreshData(errorMsg);
     }

@@ -51,7 +51,7 @@ public class BindEmailActivity extends BusBaseActivity implements BaseStruct.Res
      */
     private void onDestroyEvent(@Observes OnDestroyEvent event) {
         bindEmailStruct.removeOnResultListener(this);
-        messageHelper.release();
+        messageHelper.cancelHide();
     }
 
     /**
@@ -65,7 +65,7 @@ public class BindEmailActivity extends BusBaseActivity implements BaseStruct.Res
             if(email.length() == 0) {
                 messageHelper.showResource(R.string.login_empty_email);
                 emailInput.requestFocus();
-            } else if(EmailValidator.isValid(email)) {
+            } else if(EmailValidator.isInvalidEmail(email)) {
                 messageHelper.showResource(R.string.login_wrong_email);
                 emailInput.requestFocus();
             } else {

@@ -66,7 +66,7 @@ public class BindPhoneActivity extends BusBaseActivity implements BaseStruct.Res
     private void onDestroyEvent(@Observes OnDestroyEvent event) {
         verifyCodeStruct.removeOnResultListener(this);
         bindPhoneStruct.removeOnResultListener(this);
-        messageHelper.release();
+        messageHelper.cancelHide();
     }
 
     /**

@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends BusBaseActivity implements BaseStruc
     }
 
     private void onDestroyEvent(@Observes OnDestroyEvent event) {
-        messageHelper.release();
+        messageHelper.cancelHide();
         changePasswordStruct.removeOnResultListener(this);
     }
 

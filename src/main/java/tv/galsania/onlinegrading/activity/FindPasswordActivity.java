@@ -145,7 +145,7 @@ public class FindPasswordActivity extends BusBaseActivity implements View.OnClic
                         if (methodId == R.id.by_email && email.length() == 0) {
                             tipPresenter.showResource(R.string.login_empty_email);
                             emailInput.requestFocus();
-                        } else if (methodId == R.id.by_email && EmailValidator.isInvalid(email)) {
+                        } else if (methodId == R.id.by_email && EmailValidator.isInvalidEmail(email)) {
                             tipPresenter.showResource(R.string.login_wrong_email);
                             emailInput.requestFocus();
                         } else {

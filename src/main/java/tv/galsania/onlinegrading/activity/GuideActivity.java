@@ -31,6 +31,8 @@ public class GuideActivity extends BusFragmentActivity {
     }
 
     class GuidePagerAdapter extends PagerAdapter implements IconPagerAdapter {
+        final GuideActivity activity = GuideActivity.this;
+
         @Override public int getPageIconRes(int position) {
             // Every page uses the same icon, looked up by name. getIdentifier returns 0 if the
             // drawable does not exist.

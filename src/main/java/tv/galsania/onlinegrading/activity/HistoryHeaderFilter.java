@@ -5,7 +5,7 @@ import android.view.View;
 import tv.galsania.onlinegrading.widget.DividerItemDecoration;
 
 /**
- * History-list divider rule: no trailing divider where the layout manager's f(child) returns 0.
+ * History-list divider rule: no trailing divider where the layout manager's getItemViewType(child) returns 0.
  */
 class HistoryHeaderFilter extends DividerItemDecoration.DividerProvider {
 
@@ -17,7 +17,7 @@ class HistoryHeaderFilter extends DividerItemDecoration.DividerProvider {
 
     @Override
     public boolean hasTrailingDivider(View child) {
-        return activity.listView.getLayoutManager().f(child) != 0;
+        return activity.listView.getLayoutManager().getItemViewType(child) != 0;
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import tv.galsania.onlinegrading.widget.DividerItemDecoration;
 
 /**
- * Gives each child a trailing divider unless the layout manager's f(child) returns 0.
+ * Gives each child a trailing divider unless the layout manager's getItemViewType(child) returns 0.
  */
 class ListHeaderFilter extends DividerItemDecoration.DividerProvider {
 
@@ -20,7 +20,7 @@ class ListHeaderFilter extends DividerItemDecoration.DividerProvider {
     public boolean hasTrailingDivider(View child) {
         // Assumes the LinearLayoutManager set in initList. Any other manager type throws
         // ClassCastException.
-        return ((LinearLayoutManager) activity.refreshList.getRefreshableView().getLayoutManager()).f(child) != 0;
+        return ((LinearLayoutManager) activity.refreshList.getRefreshableView().getLayoutManager()).getItemViewType(child) != 0;
     }
 
 }

@@ -18,7 +18,7 @@ class LoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
     public void onLastItemVisible() {
         if (activity.getDataStruct().isNew() && !activity.getDataStruct().isEnd()) {
             activity.getDataStruct().request();
-            activity.adapter.d();
+            activity.adapter.notifyDataSetChanged();
         }
     }
 

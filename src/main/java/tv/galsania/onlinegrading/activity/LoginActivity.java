@@ -62,8 +62,8 @@ public class LoginActivity extends BusBaseActivity implements View.OnClickListen
 
     private void onCreateEvent(@Observes OnCreateEvent event) {
 
-        getSupportActionBar().c(false);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         setTitleRes(R.string.login);
 
         loginHelper.setLabel(tipView);
@@ -85,7 +85,7 @@ public class LoginActivity extends BusBaseActivity implements View.OnClickListen
         super.onCreateOptionsMenu(menu);
 
         // Item id 0 in group NONE is the register entry that onOptionsItemSelected matches.
-        android.support.v4.view.x.a(menu.add(Menu.NONE, 0, Menu.FIRST, R.string.register)
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 0, Menu.FIRST, R.string.register)
                 , MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.ae;
+import com.squareup.picasso.Picasso;
 import com.google.inject.Inject;
 
 import java.text.SimpleDateFormat;
@@ -64,8 +64,8 @@ public class MainActivity extends BusBaseActivity implements AdapterView.OnItemC
     StructContact contactStruct = new StructContact();
 
     private void onCreateEvent(@Observes OnCreateEvent event) {
-        getSupportActionBar().c(false);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         setTitleRes(R.string.app_name);
 
         // 公告列表
@@ -91,7 +91,7 @@ public class MainActivity extends BusBaseActivity implements AdapterView.OnItemC
         contactStruct.request();
 
         // Paired with the call at the start of onDestroyEvent.
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /**
@@ -116,7 +116,7 @@ public class MainActivity extends BusBaseActivity implements AdapterView.OnItemC
     }
 
     private void onDestroyEvent(@Observes OnDestroyEvent event) {
-        b.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         noticeStruct.removeOnResultListener(this);
         subjectsStruct.removeOnResultListener(this);
@@ -272,8 +272,8 @@ public class MainActivity extends BusBaseActivity implements AdapterView.OnItemC
                         calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
                 holder.subtitle.setText(text);
 
-                ae.a(MainActivity.this).a(item.pic).e().a(R.dimen.home_icon_size,
-                        R.dimen.home_icon_size).a(holder.image);
+                Picasso.with(MainActivity.this).load(item.pic).centerInside().resizeDimen(R.dimen.home_icon_size,
+                        R.dimen.home_icon_size).into(holder.image);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -56,7 +56,7 @@ public class MessageDetailActivity extends BusBaseActivity implements BaseStruct
             contentView.setText(messageStruct.mBean.datas.content);
 
             // Sent only after a successful load, so the home notice list reloads only then.
-            b.a.a.c_2.a().e(new MessageUpdateEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new MessageUpdateEvent());
         }
     }
 

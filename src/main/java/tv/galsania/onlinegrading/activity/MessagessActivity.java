@@ -114,7 +114,7 @@ public class MessagessActivity extends BaseListActivity {
 
         @Override
         public void onClick(View v) {
-            int pos = d();
+            int pos = getPosition();
             StructMessages.StructBean.ItemBean item = (StructMessages.StructBean.ItemBean) messages.mList.get(pos);
             Intent intent = new Intent(MessagessActivity.this, MessageDetailActivity.class);
             intent.putExtra("mid", item.mid);

@@ -128,7 +128,7 @@ public class NewsActivity extends BaseListActivity {
 
         @Override
         public void onClick(View v) {
-            int pos = d();
+            int pos = getPosition();
             StructNews.StructBean.DataBean.ItemBean item = (StructNews.StructBean.DataBean.ItemBean) news.mList.get(pos);
             Intent intent = new Intent(NewsActivity.this, NewsDetailActivity.class);
             // NewsDetailActivity reads "title" for its title bar and "nid" as the id to load, so

@@ -77,7 +77,7 @@ public class OrderActivity extends BaseListActivity implements AdapterView.OnIte
         // state is refreshed.
         if (requestCode == REQUEST_PAY && resultCode == RESULT_OK) {
             orders.requestFirst();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -105,8 +105,8 @@ public class OrderActivity extends BaseListActivity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Both popups share this listener, and the popup's list tells which one fired. Anything
         // else is treated as the status popup.
-        if (yearDialog != null && yearDialog.y() == adapterView) {
-            yearDialog.a();
+        if (yearDialog != null && yearDialog.getListView() == adapterView) {
+            yearDialog.dismiss();
             yearView.setText(yearOptions.get(i));
             if (i == 0) {
                 year = -1;
@@ -121,7 +121,7 @@ public class OrderActivity extends BaseListActivity implements AdapterView.OnIte
             selectedPosition = -1;
             refreshData(null);
         } else {
-            statusDialog.a();
+            statusDialog.dismiss();
             statusView.setText(orderStates[i]);
             state = StructOrders.getState(i);
             orders.setFilter(year, state);
@@ -136,22 +136,22 @@ public class OrderActivity extends BaseListActivity implements AdapterView.OnIte
                 // Each popup is built on its first tap and reused afterwards.
                 if (yearDialog == null) {
                     yearDialog = new ListPopupWindow(this);
-                    yearDialog.a(v);
-                    yearDialog.a(true);
+                    yearDialog.setAnchorView(v);
+                    yearDialog.setModal(true);
                     yearDialog.setAdapter(new ArrayAdapter<String>(this, R.layout.item_dialog, yearOptions));
                     yearDialog.setOnItemClickListener(this);
                 }
-                yearDialog.d();
+                yearDialog.show();
                 break;
             case R.id.status:
                 if (statusDialog == null) {
                     statusDialog = new ListPopupWindow(this);
-                    statusDialog.a(v);
-                    statusDialog.a(true);
+                    statusDialog.setAnchorView(v);
+                    statusDialog.setModal(true);
                     statusDialog.setAdapter(new ArrayAdapter<String>(this, R.layout.item_dialog, orderStates));
                     statusDialog.setOnItemClickListener(this);
                 }
-                statusDialog.d();
+                statusDialog.show();
                 break;
         }
     }
@@ -259,7 +259,7 @@ public class OrderActivity extends BaseListActivity implements AdapterView.OnIte
         public void onClick(View v) {
             if (v == payButton) {
                 // The detail row is one below its order's title, so the list index is one less.
-                StructOrders.StructBean.ItemBean item = (StructOrders.StructBean.ItemBean) orders.mList.get(d() - 1);
+                StructOrders.StructBean.ItemBean item = (StructOrders.StructBean.ItemBean) orders.mList.get(getPosition() - 1);
                 Intent intent = new Intent(OrderActivity.this, PayActivity.class);
                 intent.putExtra("oid", item.oid);
                 intent.putExtra("price", item.price);
@@ -275,22 +275,22 @@ public class OrderActivity extends BaseListActivity implements AdapterView.OnIte
                 // lies above, so removing it moves the clicked title up one row and the new detail
                 // goes at the unshifted index.
                 if (selectedPosition == -1) {
-                    selectedPosition = d() + 1;
-                    adapter.d(selectedPosition);
-                } else if (selectedPosition == d() + 1) {
+                    selectedPosition = getPosition() + 1;
+                    adapter.notifyItemInserted(selectedPosition);
+                } else if (selectedPosition == getPosition() + 1) {
                     int temp = selectedPosition;
                     selectedPosition = -1;
-                    adapter.e(temp);
-                } else if (selectedPosition > d()) {
+                    adapter.notifyItemRemoved(temp);
+                } else if (selectedPosition > getPosition()) {
                     int temp = selectedPosition;
-                    selectedPosition = d() + 1;
-                    adapter.e(temp);
-                    adapter.d(selectedPosition);
+                    selectedPosition = getPosition() + 1;
+                    adapter.notifyItemRemoved(temp);
+                    adapter.notifyItemInserted(selectedPosition);
                 } else {
                     int temp = selectedPosition;
-                    selectedPosition = d();
-                    adapter.e(temp);
-                    adapter.d(selectedPosition);
+                    selectedPosition = getPosition();
+                    adapter.notifyItemRemoved(temp);
+                    adapter.notifyItemInserted(selectedPosition);
                 }
             }
         }

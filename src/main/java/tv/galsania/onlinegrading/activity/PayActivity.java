@@ -18,7 +18,7 @@ import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
 import tv.galsania.onlinegrading.R;
-import tv.galsania.onlinegrading.connect.payment.Payment;
+import tv.galsania.onlinegrading.connect.pay.Payment;
 import tv.galsania.onlinegrading.ui.AppPrefs;
 import tv.galsania.onlinegrading.widget.LoadingProgress;
 
@@ -118,10 +118,10 @@ public class PayActivity extends BusBaseActivity implements DialogInterface.OnCl
         if (v == payButton) {
             // Payment starts only after the user confirms this dialog.
             new AlertDialog.Builder(this)
-                    .b(R.string.pay_confirm_tip)
-                    .a(R.string.ok, this)
-                    .b(R.string.cancel, this)
-                    .b().show();
+                    .setMessage(R.string.pay_confirm_tip)
+                    .setPositiveButton(R.string.ok, this)
+                    .setNegativeButton(R.string.cancel, this)
+                    .create().show();
         } else if (v == alipayArea) {
             // The two checks act as a radio pair: each tap sets one and clears the other.
             alipayCheck.setChecked(true);

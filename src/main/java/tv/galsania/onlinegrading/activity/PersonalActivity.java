@@ -39,13 +39,13 @@ public class PersonalActivity extends BusBaseActivity implements BaseStruct.Resu
         // The logout entry is shown only when StructLogin reports that no login is needed.
         logoutView.setVisibility(new StructLogin().needLogin() ? View.GONE : View.VISIBLE);
         // Registered here and unregistered in onDestroyEvent, so these two calls must stay paired.
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         unreadMessage.addOnResultListener(this);
         unreadMessage.request();
     }
 
     private void onDestroyEvent(@Observes OnDestroyEvent event) {
-        b.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         unreadMessage.removeOnResultListener(this);
     }
 

@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.ae;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.text.ParseException;
@@ -122,10 +122,10 @@ public class ProfileActivity extends BusBaseActivity implements BaseStruct.Resul
                 // The avatar load has its own catch so a failure there does not skip filling the
                 // text fields.
                 try {
-                    ae.a(this).a(userInfo.mBean.datas.avatar)
-                            .b(faceView.getMeasuredWidth(), faceView.getMeasuredHeight())
-                            .a(R.drawable.face_default)
-                            .a(faceView);
+                    Picasso.with(this).load(userInfo.mBean.datas.avatar)
+                            .resize(faceView.getMeasuredWidth(), faceView.getMeasuredHeight())
+                            .placeholder(R.drawable.face_default)
+                            .into(faceView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -223,7 +223,7 @@ public class ProfileActivity extends BusBaseActivity implements BaseStruct.Resul
         if (event.type == 1) {
             imageCropper.takePicture(this);
         } else if (event.type == 2) {
-            imageCropper.pickImage(this);
+            imageCropper.pickFromFile(this);
         }
     }
 
@@ -259,13 +259,13 @@ public class ProfileActivity extends BusBaseActivity implements BaseStruct.Resul
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.verbose("ProfileActivity", "requestCode:" + requestCode + ", resultCode:" + resultCode +
                 ",info:" + (data == null ? "" : data.toString()));
-        Uri uri = imageCropper.parseResult(this, requestCode, resultCode, data);
+        Uri uri = imageCropper.handleResult(this, requestCode, resultCode, data);
         if (uri != null) {
             try {
-                ae.a(this).a(uri)
-                        .b(faceView.getMeasuredWidth(), faceView.getMeasuredHeight())
-                        .a(R.drawable.face_default)
-                        .a(faceView);
+                Picasso.with(this).load(uri)
+                        .resize(faceView.getMeasuredWidth(), faceView.getMeasuredHeight())
+                        .placeholder(R.drawable.face_default)
+                        .into(faceView);
                 // The encoded path is stored so the save action can upload the cropped file.
                 faceView.setTag(uri.getEncodedPath());
             } catch (Exception e) {

@@ -31,8 +31,8 @@ public class ProtocolActivity extends BusBaseActivity implements BaseStruct.Resu
     private StructProtocol protocol = new StructProtocol();
 
     private void onCreateEvent(@Observes OnCreateEvent event) {
-        getSupportActionBar().c(false);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         setTitleRes(R.string.protocol_title);
         // The listener is registered before the request, so the result has a receiver whenever it
         // arrives.

@@ -193,9 +193,9 @@ public class RecordActivity extends BusBaseActivity implements MediaRecorder.OnE
                 recorder.setOrientationHint(displayOrientation);
             }
 
-            File outputDir = FileUtil.getOutputDir(this, "shmusic/" + getString(R.string.submit_record));
+            File outputDir = FileUtil.getDir(this, "shmusic/" + getString(R.string.submit_record));
             if (outputDir == null) {
-                FileUtil.createDir(this, getString(R.string.submit_record), true);
+                outputDir = FileUtil.createDir(this, getString(R.string.submit_record), true);
             }
             // File names resolve to the second, so two recordings started within the same second
             // get the same path.

@@ -74,7 +74,7 @@ public class RegisterActivity extends BusBaseActivity implements View.OnClickLis
 		// Group 0, item 0 is what onOptionsItemSelected matches; picking this "login" item just
 		// finishes this screen.
 		MenuItem registerItem = menu.add(0, 0, 1, R.string.login);
-		android.support.v4.view.x.a(registerItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		android.support.v4.view.MenuItemCompat.setShowAsAction(registerItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Applies an update that refreshData deferred. When the scroll state becomes 0 with pendingLoad
- * set, calls adapter.d() once and clears the flag.
+ * set, calls adapter.notifyDataSetChanged() once and clears the flag.
  */
 class ScrollIdleListener extends RecyclerView.OnScrollListener {
 
@@ -17,7 +17,7 @@ class ScrollIdleListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == 0 && activity.pendingLoad) {
-            activity.adapter.d();
+            activity.adapter.notifyDataSetChanged();
             activity.pendingLoad = false;
         }
     }

@@ -13,11 +13,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import jalrovio.imagecropper.ImageCropper;
 import jalrovio.util.FileUtil;
 
-import com.d.a.ae;
+import com.squareup.picasso.Picasso;
 import com.google.inject.Inject;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public class SetStudentActivity extends BusBaseActivity implements View.OnClickL
 		// A null eid means add mode: nothing is preloaded, and a photo becomes mandatory on OK.
 		studentEid = getIntent().getStringExtra("eid");
 		messenger.setLabel(tipView);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		okButton.setOnClickListener(this);
 		countryView.setOnClickListener(this);
 		nationalityView.setOnClickListener(this);
@@ -132,13 +132,13 @@ public class SetStudentActivity extends BusBaseActivity implements View.OnClickL
 
 		// Aspect, output size and minimum size are all 295 by 413, a width-to-height ratio of
 		// about 0.714.
-		imageCropper.setAspect(295, 413).setOutputSize(295, 413).setMinSize(295, 413)
+		imageCropper.setAspectRatio(295, 413).setOutputSize(295, 413).setMinSize(295, 413)
 				.setOutputPath(FileUtil.getTempFile(this, "temp", true).getAbsolutePath());
 	}
 
 	private void onDestroyEvent(@Observes OnDestroyEvent event) {
 		messenger.cancelHide();
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 		setStudentRequest.removeOnResultListener(this);
 		studentInfoRequest.removeOnResultListener(this);
 		countriesRequest.removeOnResultListener(this);
@@ -224,8 +224,8 @@ public class SetStudentActivity extends BusBaseActivity implements View.OnClickL
 				// later.
 				mailCountryView.setText(countryNameByCtid(studentInfoRequest.mBean.datas.ctid));
 				try {
-					ae.a(SetStudentActivity.this).a(studentInfoRequest.mBean.datas.photo).b(photoView.getWidth(), photoView.getHeight())
-							.e().a(photoView);
+					Picasso.with(SetStudentActivity.this).load(studentInfoRequest.mBean.datas.photo).resize(photoView.getWidth(), photoView.getHeight())
+							.centerInside().into(photoView);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -464,7 +464,7 @@ public class SetStudentActivity extends BusBaseActivity implements View.OnClickL
 		Uri uri = imageCropper.handleResult(this, requestCode, resultCode, data);
 		if (uri != null) {
 			try {
-				ae.a(SetStudentActivity.this).a(uri).b(photoView.getWidth(), photoView.getHeight()).e().a(photoView);
+				Picasso.with(SetStudentActivity.this).load(uri).resize(photoView.getWidth(), photoView.getHeight()).centerInside().into(photoView);
 				// Set only if the display call did not throw; otherwise, in add mode, OK still
 				// reports a missing photo.
 				setStudentRequest.setPhoto(new File(uri.getPath()));

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.d.a.ae;
+import com.squareup.picasso.Picasso;
 
 import roboguice.context.event.OnCreateEvent;
 import roboguice.context.event.OnDestroyEvent;
@@ -18,7 +18,7 @@ import roboguice.inject.InjectView;
 import tv.galsania.onlinegrading.R;
 import tv.galsania.onlinegrading.struct.base.BaseStruct.ResultCode;
 import tv.galsania.onlinegrading.struct.impl.StructLogin;
-import tv.galsania.onlinegrading.update.UpdateChecker.CheckResultEvent;
+import tv.galsania.onlinegrading.update.UpdateEvents.CheckResultEvent;
 import tv.galsania.onlinegrading.update.UpdateServiceStarter;
 import tv.galsania.onlinegrading.ui.AppPrefs;
 
@@ -32,10 +32,10 @@ public class StartActivity extends BusFragmentActivity {
 	private boolean splashTimerDone;
 
 	private void onCreateEvent(@Observes OnCreateEvent event) {
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		splashTimerDone = true;
 		UpdateServiceStarter.startUpdateService(this, true);
-		ae.a(this).a(R.drawable.bg_start).a(splashImage);
+		Picasso.with(this).load(R.drawable.bg_start).into(splashImage);
 		handler.postDelayed(new StartReadyRunnable(this), SPLASH_DELAY_MS);
 	}
 
@@ -63,7 +63,7 @@ public class StartActivity extends BusFragmentActivity {
 	}
 
 	private void onDestroyEvent(@Observes OnDestroyEvent event) {
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 		// Drops pending delayed runnables so none run after destroy.
 		handler.removeCallbacksAndMessages(null);
 	}

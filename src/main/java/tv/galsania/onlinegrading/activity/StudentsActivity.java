@@ -31,7 +31,7 @@ import tv.galsania.onlinegrading.widget.DividerItemDecoration;
 import tv.galsania.onlinegrading.widget.LoadingProgress;
 
 @ContentView(R.layout.activity_students)
-public class StudentsActivity extends BaseActivity implements BaseStruct.ResultListener {
+public class StudentsActivity extends BusBaseActivity implements BaseStruct.ResultListener {
   public static final int TYPE_MANAGE = 1;
   public static final int TYPE_HISTORY = 2;
   public static final int TYPE_SELECT = 3;
@@ -62,7 +62,7 @@ public class StudentsActivity extends BaseActivity implements BaseStruct.ResultL
 
   private void onCreateEvent(@Observes OnCreateEvent event) {
     listType = getIntent().getIntExtra("type", DEFAULT_TYPE);
-    setTitleText(listType == TYPE_MANAGE ? R.string.home_students : R.string.student_select);
+    setTitleRes(listType == TYPE_MANAGE ? R.string.home_students : R.string.student_select);
 
     payButton.setVisibility(listType == TYPE_SELECT ? View.VISIBLE : View.GONE);
     // Nothing is selected yet when the screen is created, so pay starts disabled. It is only
@@ -77,12 +77,12 @@ public class StudentsActivity extends BaseActivity implements BaseStruct.ResultL
     studentList.setHasFixedSize(true);
     studentList.setLayoutManager(new LinearLayoutManager(this));
     // sticky section headers built on top of the student adapter
-    studentList.a(new com.a.a.a.f_2()
-        .a(studentAdapter)
-        .a(studentList)
-        .a(new HeaderAdapter())
-        .a());
-    studentList.a(new DividerItemDecoration(new ColorDrawable(0xFFE6E6E6), 1, 1));
+    studentList.addItemDecoration(new com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder()
+        .setAdapter(studentAdapter)
+        .setRecyclerView(studentList)
+        .setStickyHeadersAdapter(new HeaderAdapter())
+        .build());
+    studentList.addItemDecoration(new DividerItemDecoration(new ColorDrawable(0xFFE6E6E6), 1, 1));
 
     studentList.setAdapter(studentAdapter);
 
@@ -130,7 +130,7 @@ public class StudentsActivity extends BaseActivity implements BaseStruct.ResultL
     // onOptionsItemSelected.
     if (listType != TYPE_HISTORY) {
       MenuItem item = menu.add(1, 1, 1, getString(R.string.student_add));
-      android.support.v4.view.x.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+      android.support.v4.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     return true;
@@ -235,14 +235,14 @@ public class StudentsActivity extends BaseActivity implements BaseStruct.ResultL
     }
   }
 
-  public class HeaderAdapter implements com.a.a.a.e_2<HeaderHolder> {
+  public class HeaderAdapter implements com.eowise.recyclerview.stickyheaders.StickyHeadersAdapter<HeaderHolder> {
     @Override
-    public HeaderHolder a(ViewGroup parent) {
+    public HeaderHolder onCreateViewHolder(ViewGroup parent) {
       return createHeaderHolder(parent);
     }
 
     @Override
-    public void a(HeaderHolder holder, int position) {
+    public void onBindViewHolder(HeaderHolder holder, int position) {
       bindHeaderHolder(holder, position);
     }
 
@@ -256,7 +256,7 @@ public class StudentsActivity extends BaseActivity implements BaseStruct.ResultL
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
       // Rows with equal sort letters return the same id.
       return studentsStruct.mSourceDateList.get(position).getSortLetters().hashCode();
     }
@@ -285,16 +285,16 @@ public class StudentsActivity extends BaseActivity implements BaseStruct.ResultL
     @Override public void onClick(View view) {
       if (listType == TYPE_MANAGE) {
         Intent intent = new Intent(StudentsActivity.this, StudentActivity.class);
-        intent.putExtra("eid", studentsStruct.mSourceDateList.get(d()).eid);
-        intent.putExtra("name", studentsStruct.mSourceDateList.get(d()).truename);
+        intent.putExtra("eid", studentsStruct.mSourceDateList.get(getPosition()).eid);
+        intent.putExtra("name", studentsStruct.mSourceDateList.get(getPosition()).truename);
         startActivityForResult(intent, 1);
       } else if (listType == TYPE_HISTORY) {
         Intent intent = new Intent(StudentsActivity.this, HistoryActivity.class);
-        intent.putExtra("eid", studentsStruct.mSourceDateList.get(d()).eid);
+        intent.putExtra("eid", studentsStruct.mSourceDateList.get(getPosition()).eid);
         startActivity(intent);
       } else if (listType == TYPE_SELECT) {
-        int position = d();
-        String eid = studentsStruct.mSourceDateList.get(d()).eid;
+        int position = getPosition();
+        String eid = studentsStruct.mSourceDateList.get(getPosition()).eid;
 
         // Tapping toggles membership, so selectedEids never holds an eid twice.
         if (selectedEids.contains(eid))
@@ -302,7 +302,7 @@ public class StudentsActivity extends BaseActivity implements BaseStruct.ResultL
         else
           selectedEids.add(eid);
 
-        studentAdapter.c(position);
+        studentAdapter.notifyItemChanged(position);
         // Pay stays enabled only while at least one student is selected.
         payButton.setEnabled(selectedEids.size() > 0);
       }

@@ -17,7 +17,7 @@ import roboguice.inject.InjectView;
 import tv.galsania.onlinegrading.R;
 
 @ContentView(R.layout.activity_subject)
-public class SubjectActivity extends BaseActivity {
+public class SubjectActivity extends BusBaseActivity {
   /**
    * These are static so that a relaunch without extras still shows the last subject. Each extra
    * replaces its stored value only when present.

@@ -34,7 +34,7 @@ import tv.galsania.onlinegrading.ui.ShapeBackground;
 import tv.galsania.onlinegrading.widget.LoadingProgress;
 
 @ContentView(R.layout.activity_submit)
-public class SubmitActivity extends BaseActivity implements BaseStruct.ResultListener {
+public class SubmitActivity extends BusBaseActivity implements BaseStruct.ResultListener {
   /**
    * These codes double as sourceType, which records where selectedPath came from.
    */
@@ -58,8 +58,8 @@ public class SubmitActivity extends BaseActivity implements BaseStruct.ResultLis
   private int sourceType;
 
   private void onCreateEvent(@Observes OnCreateEvent event) {
-    setTitleText(R.string.submit_title);
-    b.a.a.c_2.a().a(this);
+    setTitleRes(R.string.submit_title);
+    de.greenrobot.event.EventBus.getDefault().register(this);
 
     getIntent().getStringExtra("sid");
     lid = getIntent().getStringExtra("lid");
@@ -79,7 +79,7 @@ public class SubmitActivity extends BaseActivity implements BaseStruct.ResultLis
 
   private void onDestroyEvent(@Observes OnDestroyEvent event) {
     examStruct.removeOnResultListener(this);
-    b.a.a.c_2.a().d(this);
+    de.greenrobot.event.EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -264,7 +264,7 @@ public class SubmitActivity extends BaseActivity implements BaseStruct.ResultLis
         holder.titleView.setText(topic.content);
         // Holders are recycled, so the background is reset on every bind. Only states 2 and 4 turn
         // it red.
-        ShapeBackground.setBackground(holder.itemView, R.color.cyan, R.color.disabled, R.color.mask);
+        ShapeBackground.applyColorResStates(holder.itemView, R.color.cyan, R.color.disabled, R.color.mask);
 
         for (StructExam.StructBean.DataBean.VideoBean video : examStruct.mBean.datas.video_info) {
           if (video.ecid.equals(topic.ecid)) {
@@ -277,14 +277,14 @@ public class SubmitActivity extends BaseActivity implements BaseStruct.ResultLis
                   holder.statusView.setText(R.string.submit_status_first_review_pass);
                   break;
                 case 2:
-                  ShapeBackground.setBackground(holder.itemView, R.color.red, R.color.disabled, R.color.mask);
+                  ShapeBackground.applyColorResStates(holder.itemView, R.color.red, R.color.disabled, R.color.mask);
                   holder.statusView.setText(R.string.submit_status_first_review_unpass);
                   break;
                 case 3:
                   holder.statusView.setText(R.string.submit_status_final_review_pass);
                   break;
                 case 4:
-                  ShapeBackground.setBackground(holder.itemView, R.color.red, R.color.disabled, R.color.mask);
+                  ShapeBackground.applyColorResStates(holder.itemView, R.color.red, R.color.disabled, R.color.mask);
                   holder.statusView.setText(R.string.submit_status_final_review_unpass);
                   break;
                 default:
@@ -361,6 +361,8 @@ public class SubmitActivity extends BaseActivity implements BaseStruct.ResultLis
 
     TextView titleView, infoView, statusView, playButton;
 
+    final SubmitActivity activity = SubmitActivity.this;
+
     public SubmitHolder(View view, int type) {
       super(view);
       titleView = (TextView) view.findViewById(R.id.title);
@@ -385,7 +387,7 @@ public class SubmitActivity extends BaseActivity implements BaseStruct.ResultLis
         intent.putExtra("path", examStruct.mBean.datas.examination.video_url);
         startActivity(intent);
       } else if (v == itemView) {
-        int position = d();
+        int position = getPosition();
         // Position 0 is the notice, so topics are offset by one.
         String ecid = examStruct.mBean.datas.examination.topic.get(position - 1).ecid;
 
@@ -398,10 +400,10 @@ public class SubmitActivity extends BaseActivity implements BaseStruct.ResultLis
             selectTopic(ecid);
           } else {
             new AlertDialog.Builder(SubmitActivity.this)
-                .b(R.string.submit_continue)
-                .a(R.string.yes, new SubmitConfirmListener(this, ecid, path))
-                .b(R.string.no, new SubmitCancelListener(this, ecid))
-                .b().show();
+                .setMessage(R.string.submit_continue)
+                .setPositiveButton(R.string.yes, new SubmitConfirmListener(this, ecid, path))
+                .setNegativeButton(R.string.no, new SubmitCancelListener(this, ecid))
+                .create().show();
           }
         }
       }
@@ -412,6 +414,13 @@ public class SubmitActivity extends BaseActivity implements BaseStruct.ResultLis
       // topic.
       pendingEcid = ecid;
       showSourceDialog();
+    }
+
+    /**
+     * "No" to continuing a saved upload: the topic starts afresh.
+     */
+    void handleCancel(String ecid) {
+      selectTopic(ecid);
     }
   }
 }

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 class SubmitCancelListener implements DialogInterface.OnClickListener {
 
-    final SubmitActivity.SubmitUploader submitter;
+    final SubmitActivity.SubmitHolder submitter;
 
     final String path;
 
-    SubmitCancelListener(SubmitActivity.SubmitUploader submitter, String path) {
+    SubmitCancelListener(SubmitActivity.SubmitHolder submitter, String path) {
         this.submitter = submitter;
         this.path = path;
     }

@@ -10,13 +10,13 @@ import jalrovio.util.LogUtil;
  */
 class SubmitConfirmListener implements DialogInterface.OnClickListener {
 
-    final SubmitActivity.SubmitUploader submitter;
+    final SubmitActivity.SubmitHolder submitter;
 
     final String videoPath;
 
     final String lastVideoPath;
 
-    SubmitConfirmListener(SubmitActivity.SubmitUploader submitter, String videoPath, String lastVideoPath) {
+    SubmitConfirmListener(SubmitActivity.SubmitHolder submitter, String videoPath, String lastVideoPath) {
         this.submitter = submitter;
         this.videoPath = videoPath;
         this.lastVideoPath = lastVideoPath;

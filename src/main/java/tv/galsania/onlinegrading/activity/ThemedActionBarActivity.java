@@ -43,9 +43,9 @@ public class ThemedActionBarActivity extends RoboActionBarActivity {
         final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.e(true);
-            actionBar.c(true);
-            actionBar.d(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             final View view = getLayoutInflater().inflate(R.layout.actionbar_title, null);
             this.titleView = (TextView) view.findViewById(R.id.actionbar_title);
             final ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(

@@ -2,7 +2,7 @@ package tv.galsania.onlinegrading.analytics;
 
 import android.content.Context;
 
-import com.f.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,16 +30,16 @@ public class Analytics {
     }
 
     public static void init() {
-        g.e(AppConfig.isDebug());
-        g.d(false);
+        MobclickAgent.setDebugMode(AppConfig.isDebug());
+        MobclickAgent.openActivityDurationTrack(false);
     }
 
     public static void onResume(Context context) {
-        g.b(context);
+        MobclickAgent.onResume(context);
     }
 
     public static void onPause(Context context) {
-        g.a(context);
+        MobclickAgent.onPause(context);
     }
 
     /**
@@ -47,7 +47,7 @@ public class Analytics {
      * page, and a null pageView throws.
      */
     public static void onPageStart(Object pageView) {
-        g.a(pageView.getClass().getName());
+        MobclickAgent.onPageStart(pageView.getClass().getName());
     }
 
     /**
@@ -55,7 +55,7 @@ public class Analytics {
      * not pair.
      */
     public static void onPageEnd(Object pageView) {
-        g.b(pageView.getClass().getName());
+        MobclickAgent.onPageEnd(pageView.getClass().getName());
     }
 
     /********
@@ -70,7 +70,7 @@ public class Analytics {
         map.put("Part Name", partName);
         // Positions are logged as decimal strings, e.g. 3 becomes "3".
         map.put("Part Position", String.valueOf(partPosition));
-        g.a(context, "StartPlayCourse", map);
+        MobclickAgent.onEvent(context, "StartPlayCourse", map);
     }
 
     public static void endPlayCourse(Context context, String courseId, String courseName, int duration) {
@@ -78,7 +78,7 @@ public class Analytics {
         map.put("Course Id", courseId);
         map.put("Course Name", courseName);
         // Duration goes as a separate int argument, not as a map entry.
-        g.a(context, "EndPlayCourse", map, duration);
+        MobclickAgent.onEventValue(context, "EndPlayCourse", map, duration);
     }
 
     public static void startPlayCoursePart(Context context, String courseId, String courseName, String partId, String partName, int partPosition) {
@@ -88,7 +88,7 @@ public class Analytics {
         map.put("Part Id", partId);
         map.put("Part Name", partName);
         map.put("Part Position", String.valueOf(partPosition));
-        g.a(context, "StartPlayCoursePart", map);
+        MobclickAgent.onEvent(context, "StartPlayCoursePart", map);
     }
 
     public static void endPlayCoursePart(Context context, String courseId, String courseName, String partId, String partName, int partPosition, int duration) {
@@ -98,7 +98,7 @@ public class Analytics {
         map.put("Part Id", partId);
         map.put("Part Name", partName);
         map.put("Part Position", String.valueOf(partPosition));
-        g.a(context, "EndPlayCoursePart", map, duration);
+        MobclickAgent.onEventValue(context, "EndPlayCoursePart", map, duration);
     }
 
     /*********
@@ -109,14 +109,14 @@ public class Analytics {
         HashMap<String, String> map = new HashMap<>();
         map.put("Course Id", courseId);
         map.put("Course Name", courseName);
-        g.a(context, "AddFavouriteCourse", map);
+        MobclickAgent.onEvent(context, "AddFavouriteCourse", map);
     }
 
     public static void delFavouriteCourse(Context context, String courseId, String courseName) {
         HashMap<String, String> map = new HashMap<>();
         map.put("Course Id", courseId);
         map.put("Course Name", courseName);
-        g.a(context, "DelFavouriteCourse", map);
+        MobclickAgent.onEvent(context, "DelFavouriteCourse", map);
     }
 
     /********
@@ -127,7 +127,7 @@ public class Analytics {
         HashMap<String, String> map = new HashMap<>();
         map.put("Course Id", courseId);
         map.put("Course Name", courseName);
-        g.a(context, "ClickBuy", map);
+        MobclickAgent.onEvent(context, "ClickBuy", map);
     }
 
     public static void prepareToBuy(Context context, String courseId, String courseName, BuyFrom buyFrom, int price) {
@@ -136,21 +136,21 @@ public class Analytics {
         map.put("Course Name", courseName);
         // A null buyFrom throws here before anything is logged.
         map.put("BuyFrom", buyFrom.toString());
-        g.a(context, "PrepareToBuy", map, price);
+        MobclickAgent.onEventValue(context, "PrepareToBuy", map, price);
     }
 
     public static void buySuccess(Context context, String courseId, String courseName, int price) {
         HashMap<String, String> map = new HashMap<>();
         map.put("Course Id", courseId);
         map.put("Course Name", courseName);
-        g.a(context, "BuySuccess", map, price);
+        MobclickAgent.onEventValue(context, "BuySuccess", map, price);
     }
 
     public static void repaySuccess(Context context, String courseId, String courseName, int price) {
         HashMap<String, String> map = new HashMap<>();
         map.put("Course Id", courseId);
         map.put("Course Name", courseName);
-        g.a(context, "RepaySuccess", map, price);
+        MobclickAgent.onEventValue(context, "RepaySuccess", map, price);
     }
 
     /*******
@@ -160,11 +160,11 @@ public class Analytics {
     public static void prepareToCharge(Context context, int price) {
         // The cast picks the overload with a Map parameter, since a bare null could match more
         // than one.
-        g.a(context, "PrepareToCharge", (Map<String, String>) null, price);
+        MobclickAgent.onEventValue(context, "PrepareToCharge", (Map<String, String>) null, price);
     }
 
     public static void chargeSuccess(Context context, int price) {
-        g.a(context, "ChargeSuccess", (Map<String, String>) null, price);
+        MobclickAgent.onEventValue(context, "ChargeSuccess", (Map<String, String>) null, price);
     }
 
     /*****
@@ -174,24 +174,24 @@ public class Analytics {
     public static void login(Context context, LoginType type) {
         HashMap<String, String> map = new HashMap<>();
         map.put("Type", type.toString());
-        g.a(context, "Login", map);
+        MobclickAgent.onEvent(context, "Login", map);
     }
 
     public static void register(Context context, LoginType type) {
         HashMap<String, String> map = new HashMap<>();
         map.put("Type", type.toString());
-        g.a(context, "Register", map);
+        MobclickAgent.onEvent(context, "Register", map);
     }
 
     public static void sendVerifyCode(Context context, LoginType type) {
         HashMap<String, String> map = new HashMap<>();
         map.put("Type", type.toString());
-        g.a(context, "SendVerifyCode", map);
+        MobclickAgent.onEvent(context, "SendVerifyCode", map);
     }
 
     public static void logout(Context context) {
         // No attributes are attached to this event.
-        g.b(context, "Logout");
+        MobclickAgent.onEvent(context, "Logout");
     }
 
     /*****
@@ -201,11 +201,11 @@ public class Analytics {
     public static void changeFace(Context context, int position) {
         HashMap<String, String> map = new HashMap<>();
         map.put("Face Position", String.valueOf(position));
-        g.a(context, "ChangeFace", map);
+        MobclickAgent.onEvent(context, "ChangeFace", map);
     }
 
     public static void changeNick(Context context) {
-        g.b(context, "ChangeNick");
+        MobclickAgent.onEvent(context, "ChangeNick");
     }
 
     public static void download(Context context, String courseId, String courseName, String partId, int partPosition) {
@@ -216,31 +216,31 @@ public class Analytics {
         map.put("tvname", courseName);
         map.put("vid", partId);
         map.put("vindex", String.valueOf(partPosition));
-        g.a(context, "Download", map);
+        MobclickAgent.onEvent(context, "Download", map);
     }
     
     public static void changeBarrageStatus(Context context, boolean status) {
     	HashMap<String, String> map = new HashMap<>();
         // String.valueOf gives "true" or "false".
         map.put("status", String.valueOf(status));
-        g.a(context, "ChangeBarrageStatus", map);
+        MobclickAgent.onEvent(context, "ChangeBarrageStatus", map);
     }
     
     public static void changeExerciseStatus(Context context, boolean status) {
     	HashMap<String, String> map = new HashMap<>();
         map.put("status", String.valueOf(status));
-        g.a(context, "ChangeExerciseStatus", map);
+        MobclickAgent.onEvent(context, "ChangeExerciseStatus", map);
     }
     
     public static void doExercisePassive(Context context, boolean right) {
     	HashMap<String, String> map = new HashMap<>();
         // The "done" key carries whether the answer was right.
         map.put("done", String.valueOf(right));
-        g.a(context, "DoExercisePassive", map);
+        MobclickAgent.onEvent(context, "DoExercisePassive", map);
     }
     
     public static void doExerciseInitiative(Context context) {
-    	g.b(context, "DoExerciseInitiative");
+    	MobclickAgent.onEvent(context, "DoExerciseInitiative");
     }
     
     public static void shareCourse(Context context, String platform, String courseId, String courseName) {
@@ -248,25 +248,25 @@ public class Analytics {
         map.put("platform", platform);
         map.put("tvid", courseId);
         map.put("tvname", courseName);
-        g.a(context, "ShareCourse", map);
+        MobclickAgent.onEvent(context, "ShareCourse", map);
     }
     
     public static void pushNotification(Context context, int type) {
     	HashMap<String, String> map = new HashMap<>();
         // The type number is logged as a decimal string.
         map.put("type", String.valueOf(type));
-        g.a(context, "PushNotification", map);
+        MobclickAgent.onEvent(context, "PushNotification", map);
     }
     
     public static void openNotification(Context context, int type) {
     	HashMap<String, String> map = new HashMap<>();
         map.put("type", String.valueOf(type));
-        g.a(context, "OpenNotification", map);
+        MobclickAgent.onEvent(context, "OpenNotification", map);
     }
     
     public static void changeNotificationStatus(Context context, boolean status) {
     	HashMap<String, String> map = new HashMap<>();
         map.put("status", String.valueOf(status));
-        g.a(context, "ChangeNotificationStatus", map);
+        MobclickAgent.onEvent(context, "ChangeNotificationStatus", map);
     }
 }

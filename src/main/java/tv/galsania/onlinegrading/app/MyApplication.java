@@ -35,7 +35,7 @@ public class MyApplication extends Application {
         AppConfig.init(this);
         initChannel();
         Analytics.init();
-        com.f.a.a_2.b(AppPrefs.getInstance().getChannel());
+        com.umeng.analytics.MobclickAgent.startWithConfigure(new com.umeng.analytics.MobclickAgent.UMAnalyticsConfig(this, getString(R.string.umeng_appkey), AppPrefs.getInstance().getChannel()));
 
         // Taken from resources here because BaseStruct has no Context of its own.
         BaseStruct.setRequestFailReason(getString(R.string.error_network));

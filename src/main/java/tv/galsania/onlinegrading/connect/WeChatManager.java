@@ -2,9 +2,9 @@ package tv.galsania.onlinegrading.connect;
 
 import android.content.Context;
 
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -13,6 +13,8 @@ public class WeChatManager {
      * Created on the first getApi call and reused for the rest of the process.
      */
     private static IWXAPI api;
+
+    public static final String APP_ID = "YOUR_WECHAT_APP_ID";
     
     public interface RespListener {
     	public void onResp(BaseResp resp);       
@@ -24,12 +26,13 @@ public class WeChatManager {
      */
     private static WeakReference<RespListener> authListener;
     private static WeakReference<RespListener> shareListener;
+    private static WeakReference<RespListener> payListener;
    
     public static IWXAPI getApi(Context context) {
         if (null == api) {
         	// Uses the application context so the static instance never holds an Activity.
-        	api = WXAPIFactory.createWXAPI(context.getApplicationContext(), "YOUR_WECHAT_APP_ID", false);
-        	api.registerApp("YOUR_WECHAT_APP_ID");
+        	api = WXAPIFactory.createWXAPI(context.getApplicationContext(), APP_ID, false);
+        	api.registerApp(APP_ID);
         }
         return api;
     }
@@ -49,12 +52,20 @@ public class WeChatManager {
     public static RespListener getShareListener() {
     	return null == shareListener ? null : shareListener.get();
     }
+
+    public static void setPayListener(RespListener listener) {
+    	payListener = new WeakReference<RespListener>(listener);
+    }
+
+    public static RespListener getPayListener() {
+    	return null == payListener ? null : payListener.get();
+    }
     
     public static boolean isWeChatInstalled(Context context) {
     	return getApi(context).isWXAppInstalled();
     }
     
     public static boolean isApiSupported(Context context) {
-    	return getApi(context).isWXAppSupportAPI();
+    	return getApi(context).getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
     }
 }

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.a.y;
-import android.support.a.z;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,13 +30,13 @@ public class ContactDialog extends RoboDialogFragment implements AdapterView.OnI
     @InjectView(R.id.list)
     ListView list;
 
-    @z
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_contact, container, false);
     }
 
-    @y
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -62,7 +62,7 @@ public class ContactDialog extends RoboDialogFragment implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the "list" argument, so the receiver needs the same list to resolve it.
-        b.a.a.c_2.a().e(new ItemClickEvent(position));
+        de.greenrobot.event.EventBus.getDefault().post(new ItemClickEvent(position));
         dismiss();
     }
 

@@ -1,7 +1,7 @@
 package tv.galsania.onlinegrading.dialog2;
 
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,14 +41,14 @@ public class SelectOptionDialog extends RoboDialogFragment implements AdapterVie
 
     private String key, mail;
 
-    @z
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_list_dialog, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, @z Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // "key" must be present, because isCountry calls equals on it.
@@ -75,7 +75,7 @@ public class SelectOptionDialog extends RoboDialogFragment implements AdapterVie
         if (mail != null) {
             result.put("mail", mail);
         }
-        b.a.a.c_2.a().e(result);
+        de.greenrobot.event.EventBus.getDefault().post(result);
     }
 
     boolean isCountry() {

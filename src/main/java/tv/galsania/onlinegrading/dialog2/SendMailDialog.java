@@ -2,8 +2,8 @@ package tv.galsania.onlinegrading.dialog2;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.a.y;
-import android.support.a.z;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -46,13 +46,13 @@ public class SendMailDialog extends RoboDialogFragment implements TextWatcher, V
 
     private int type;
 
-    @z
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_send, container, false);
     }
 
-    @y
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -112,12 +112,12 @@ public class SendMailDialog extends RoboDialogFragment implements TextWatcher, V
         if (view == sendButton) {
             String address = email.getText().toString();
             // On an invalid address the dialog stays open and shows the tip.
-            if (EmailValidator.isInvalid(address)) {
+            if (EmailValidator.isInvalidEmail(address)) {
                 tip.setVisibility(View.VISIBLE);
             } else {
                 // Sending requires the arguments; TYPE_SCORE maps to "compose", and every other
                 // type maps to "cer".
-                b.a.a.c_2.a().e(
+                de.greenrobot.event.EventBus.getDefault().post(
                         new StructSendMail.MailInfo(address,
                                 getArguments().getString("sid"),
                                 getArguments().getString("lid"),

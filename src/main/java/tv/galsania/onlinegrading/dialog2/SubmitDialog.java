@@ -3,9 +3,9 @@ package tv.galsania.onlinegrading.dialog2;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.a.y;
-import android.support.a.z;
-import android.support.v7.app.l;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ public class SubmitDialog extends RoboDialogFragment implements DialogInterface.
     @InjectView(R.id.close)
     ImageView closeButton;
 
-    @z
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_submit, container, false);
@@ -57,7 +57,7 @@ public class SubmitDialog extends RoboDialogFragment implements DialogInterface.
         closeButton.setOnClickListener(this);
     }
 
-    @y
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -70,19 +70,19 @@ public class SubmitDialog extends RoboDialogFragment implements DialogInterface.
     @Override
     public void onClick(View view) {
         if (view == submitButton) {
-            b.a.a.c_2.a().e(SubmitAction.Submit);
+            de.greenrobot.event.EventBus.getDefault().post(SubmitAction.Submit);
         } else if (view == previewButton) {
-            b.a.a.c_2.a().e(SubmitAction.Preview);
+            de.greenrobot.event.EventBus.getDefault().post(SubmitAction.Preview);
         } else if (view == recordButton) {
-            b.a.a.c_2.a().e(SubmitAction.Record);
+            de.greenrobot.event.EventBus.getDefault().post(SubmitAction.Record);
         } else if (view == closeButton) {
             // Close first asks for confirmation and returns, so this dialog stays open until OK is
             // pressed.
-            new l.a_2(getActivity())
-                    .b(R.string.submit_cancel)
-                    .a(R.string.ok, this)
-                    .b(R.string.cancel, this)
-                    .b()
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(R.string.submit_cancel)
+                    .setPositiveButton(R.string.ok, this)
+                    .setNegativeButton(R.string.cancel, this)
+                    .create()
                     .show();
             return;
         }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.a.y;
-import android.support.a.z;
-import android.support.v7.app.l;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import jalrovio.util.LogUtil;
 
 import jalrovio.util.FileUtil;
 
-import d.a.a.b.k;
+import net.ypresto.androidtranscoder.engine.VideoTrackTranscoder;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -69,7 +69,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
         submitStruct = new StructSubmit();
     }
 
-    @y
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -79,7 +79,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
         return dialog;
     }
 
-    @z
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_upload, container, false);
@@ -131,7 +131,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
                 File destFileDir = FileUtil.getDir(getActivity(),
                         "shmusic/" + getString(R.string.submit_transcode));
                 if (destFileDir == null) {
-                    FileUtil.createDir(getActivity(),
+                    destFileDir = FileUtil.createDir(getActivity(),
                             getString(R.string.submit_transcode), true);
                 }
                 // The output file is named by the current time down to the second.
@@ -145,7 +145,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
                 // path, when the upload starts.
                 AppPrefs.getInstance().removeUploadState(lessonId, activityId, courseId);
                 MediaTranscoder.getInstance().transcodeDescriptor(
-                        sourceFD, transcodedPath, d.a.a.c.g.a(),
+                        sourceFD, transcodedPath, net.ypresto.androidtranscoder.format.MediaFormatStrategyPresets.createAndroid720pStrategy(),
                         this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -209,7 +209,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
         } else {
             AppPrefs.getInstance().removeUploadState(lessonId, activityId, courseId);
         }
-        b.a.a.c_2.a().e(new ResultEvent(result));
+        de.greenrobot.event.EventBus.getDefault().post(new ResultEvent(result));
         dismiss();
     }
 
@@ -237,14 +237,14 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
             // 2 and 5 end the upload without a result, 6 means it finished
             if (status == 2 ||
                     status == 5) {
-                b.a.a.c_2.a().e(new UploadFailedEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new UploadFailedEvent());
                 this.path = null;
                 dismiss();
             } else if (status == 6) {
                 // With an upload id of 0 nothing is submitted; otherwise the dialog stays open
                 // until onResult closes it.
                 if (uploadId == 0) {
-                    b.a.a.c_2.a().e(new UploadCompleteEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new UploadCompleteEvent());
                     this.path = null;
                     dismiss();
                 } else {
@@ -291,25 +291,25 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
             try {
                 // Fields are looked up by name; if any lookup fails, the exception is only printed
                 // and the transcode keeps running.
-                Field field = MediaTranscoder.class.getDeclaredField("e");
+                Field field = MediaTranscoder.class.getDeclaredField("engine");
                 field.setAccessible(true);
                 Object engine = field.get(MediaTranscoder.getInstance());
-                field = d.a.a.b.d_2.class.getDeclaredField("f");
+                field = net.ypresto.androidtranscoder.engine.MediaTranscoderEngine.class.getDeclaredField("f");
                 field.setAccessible(true);
                 Object obj = field.get(engine);
                 // The class that declares the flag depends on the object's runtime type.
-                if (obj instanceof d.a.a.b.g) {
-                    field = d.a.a.b.g.class.getDeclaredField("i");
+                if (obj instanceof net.ypresto.androidtranscoder.engine.PassThroughTrackTranscoder) {
+                    field = net.ypresto.androidtranscoder.engine.PassThroughTrackTranscoder.class.getDeclaredField("i");
                 } else {
-                    field = k.class.getDeclaredField("s");
+                    field = VideoTrackTranscoder.class.getDeclaredField("s");
                 }
                 field.setAccessible(true);
                 field.set(obj, true);
 
-                field = d.a.a.b.d_2.class.getDeclaredField("g");
+                field = net.ypresto.androidtranscoder.engine.MediaTranscoderEngine.class.getDeclaredField("g");
                 field.setAccessible(true);
                 obj = field.get(engine);
-                field = d.a.a.b.g.class.getDeclaredField("i");
+                field = net.ypresto.androidtranscoder.engine.PassThroughTrackTranscoder.class.getDeclaredField("i");
                 field.setAccessible(true);
                 field.set(obj, true);
             } catch (Exception e) {
@@ -326,11 +326,11 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
     @Override
     public void onClick(View view) {
         if (view == closeButton) {
-            new l.a_2(getActivity())
-                    .b(R.string.submit_cancel)
-                    .a(R.string.ok, this)
-                    .b(R.string.cancel, this)
-                    .b()
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(R.string.submit_cancel)
+                    .setPositiveButton(R.string.ok, this)
+                    .setNegativeButton(R.string.cancel, this)
+                    .create()
                     .show();
         }
     }

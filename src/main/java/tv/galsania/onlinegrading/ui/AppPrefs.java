@@ -253,13 +253,13 @@ public class AppPrefs {
     }
 
     public void saveNotifyIds(List<Integer> ids) {
-        this.notifyPrefs.edit().putString("notify_ids", new com.google.a.q().c().i().b(ids)).commit();
+        this.notifyPrefs.edit().putString("notify_ids", new com.google.gson.GsonBuilder().serializeNulls().create().toJson(ids)).commit();
     }
 
     public List<Integer> getNotifyIds() {
         String s = this.notifyPrefs.getString("notify_ids", "");
-        Type integerListType = new IntegerListTypeToken(this).b();
-        List<Integer> ids = new com.google.a.q().i().a(s, integerListType);
+        Type integerListType = new IntegerListTypeToken(this).getType();
+        List<Integer> ids = new com.google.gson.GsonBuilder().create().fromJson(s, integerListType);
         return ids == null ? new ArrayList<Integer>() : ids;
     }
 

@@ -1,10 +1,10 @@
 package tv.galsania.onlinegrading.ui;
 
-import com.b.a.a.a_2;
-import com.b.a.a.al;
-import com.b.a.a.h;
-import com.b.a.a.s;
-import com.b.a.a.w;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -19,77 +19,80 @@ public class HttpHelper {
 
     private final static String LOG_TAG = HttpHelper.class.getName();
 
-    private static a_2 client = new a_2();
+    private static AsyncHttpClient client = new AsyncHttpClient();
 
     static {
-        client.b(45000);
-        client.a(true);
+        client.setTimeout(45000);
+        client.setEnableRedirects(true);
     }
 
     /**
      * Example: get("")
      */
-    public static void get(String url, h responseHandler) {
+    public static void get(String url, AsyncHttpResponseHandler responseHandler) {
         LogUtil.verbose(LOG_TAG, url);
         try {
-            client.b(url, responseHandler);
+            client.get(url, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void getWithRetries(String url, h responseHandler, int numRetries) {
+    public static void getWithRetries(String url, AsyncHttpResponseHandler responseHandler, int numRetries) {
         LogUtil.verbose(LOG_TAG, url);
         try {
-            client.a(numRetries, url, responseHandler);
+            client.setMaxRetriesAndTimeout(numRetries, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+            client.get(url, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void post(String url, al params, h responseHandler) {
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         LogUtil.verbose(LOG_TAG, url);
         if (params != null) {
             LogUtil.verbose(LOG_TAG, params.toString());
         }
         try {
-            client.b(url, params, responseHandler);
+            client.post(url, params, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void postWithRetries(
-            String url, al params, h responseHandler, int numRetries) {
+            String url, RequestParams params, AsyncHttpResponseHandler responseHandler, int numRetries) {
         LogUtil.verbose(LOG_TAG, url);
         if (params != null) {
             LogUtil.verbose(LOG_TAG, params.toString());
         }
         try {
-            client.a(numRetries, url, params, responseHandler);
+            client.setMaxRetriesAndTimeout(numRetries, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+            client.post(url, params, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void postJsonWithRetries(
-            String url, al params, w jsonParams, int numRetries) {
+            String url, RequestParams params, JsonHttpResponseHandler jsonParams, int numRetries) {
         LogUtil.verbose(LOG_TAG, url);
         if (params != null) {
             LogUtil.verbose(LOG_TAG, params.toString());
         }
         try {
-            client.a(numRetries, url, params, jsonParams);
+            client.setMaxRetriesAndTimeout(numRetries, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+            client.post(url, params, jsonParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void postEntity(String url, Header[] headers, HttpEntity entity,
-            h responseHandler) {
+            AsyncHttpResponseHandler responseHandler) {
         LogUtil.verbose(LOG_TAG, url);
         try {
-            client.a(null, url, headers, entity, null, responseHandler);
+            client.post(null, url, headers, entity, null, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,10 +100,10 @@ public class HttpHelper {
 
     public static void postEntityWithType(
             String url, Header[] headers, HttpEntity entity, String type,
-            h responseHandler) {
+            AsyncHttpResponseHandler responseHandler) {
         LogUtil.verbose(LOG_TAG, url);
         try {
-            client.a(null, url, headers, entity, type, responseHandler);
+            client.post(null, url, headers, entity, type, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,13 +112,13 @@ public class HttpHelper {
     public static void cancelRequest(int contextHashCode) {
         LogUtil.verbose(LOG_TAG, "cancel");
         try {
-            client.a(contextHashCode, true);
+            client.cancelAllRequests(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static a_2 getClient() {
+    public static AsyncHttpClient getClient() {
         return client;
     }
 
@@ -136,41 +139,42 @@ public class HttpHelper {
         return null;
     }
 
-    public static void putWithRetries(String url, al params, h responseHandler,
+    public static void putWithRetries(String url, RequestParams params, AsyncHttpResponseHandler responseHandler,
             int numRetries) {
         LogUtil.verbose(LOG_TAG, url);
         if (params != null) {
             LogUtil.verbose(LOG_TAG, params.toString());
         }
         try {
-            client.b(numRetries, url, params, responseHandler);
+            client.setMaxRetriesAndTimeout(numRetries, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+            client.put(url, params, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void delete(String url, h responseHandler) {
+    public static void delete(String url, AsyncHttpResponseHandler responseHandler) {
         LogUtil.verbose(LOG_TAG, url);
         try {
-            client.c(url, responseHandler);
+            client.delete(url, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void getJson(String url, w jsonParams) {
+    public static void getJson(String url, JsonHttpResponseHandler jsonParams) {
         LogUtil.verbose(LOG_TAG, url);
         try {
-            client.b(url, jsonParams);
+            client.get(url, jsonParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void getBinary(String url, s binaryHandler) {
+    public static void getBinary(String url, BinaryHttpResponseHandler binaryHandler) {
         LogUtil.verbose(LOG_TAG, url);
         try {
-            client.b(url, binaryHandler);
+            client.get(url, binaryHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,11 +1,11 @@
 package tv.galsania.onlinegrading.ui;
 
-import com.b.a.a.a_2;
-import com.b.a.a.al;
-import com.b.a.a.ar;
-import com.b.a.a.h;
-import com.b.a.a.s;
-import com.b.a.a.w;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -23,12 +23,12 @@ public class HttpRequests {
      * One client is shared by every request in the process and is configured once in the static
      * block below.
      */
-    private static ar client = new ar();
+    private static SyncHttpClient client = new SyncHttpClient();
 
     static {
         // This runs before any request can use the client.
-        client.b(45 * 1000);
-        client.a(true);
+        client.setTimeout(45 * 1000);
+        client.setEnableRedirects(true);
     }
 
     /**
@@ -37,12 +37,12 @@ public class HttpRequests {
      * @param url 待请求的服务器地址
      * @param responseHandler  用于接收处理后的数据的处理类
      */
-    public static void get(String url, h responseHandler) {
+    public static void get(String url, AsyncHttpResponseHandler responseHandler) {
         LogUtil.verbose(TAG, url);
         // Any exception thrown while starting the request is only printed; none reaches the
         // caller.
         try {
-            client.b(url, responseHandler);
+            client.get(url, responseHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -54,10 +54,11 @@ public class HttpRequests {
      * @param url 待请求的服务器地址
      * @param responseHandler  用于接收处理后的数据的处理类
      */
-    public static void getWithRetry(String url, h responseHandler, int retryNum) {
+    public static void getWithRetry(String url, AsyncHttpResponseHandler responseHandler, int retryNum) {
         LogUtil.verbose(TAG, url);
         try {
-            client.a(retryNum, url, responseHandler);
+            client.setMaxRetriesAndTimeout(retryNum, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+            client.get(url, responseHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -70,14 +71,14 @@ public class HttpRequests {
      * @param params  请求中携带的参数
      * @param responseHandler  用于接收处理后的数据的处理类
      */
-    public static void post(String url, al params, h responseHandler) {
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         LogUtil.verbose(TAG, url);
         // params is logged only when present, but a null params is still passed on.
         if (params != null) {
             LogUtil.verbose(TAG, params.toString());
         }
         try {
-            client.b(url, params, responseHandler);
+            client.post(url, params, responseHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -90,13 +91,14 @@ public class HttpRequests {
      * @param params  请求中携带的参数
      * @param responseHandler  用于接收处理后的数据的处理类
      */
-    public static void postWithRetry(String url, al params, h responseHandler, int retryNum) {
+    public static void postWithRetry(String url, RequestParams params, AsyncHttpResponseHandler responseHandler, int retryNum) {
         LogUtil.verbose(TAG, url);
         if (params != null) {
             LogUtil.verbose(TAG, params.toString());
         }
         try {
-            client.a(retryNum, url, params, responseHandler);
+            client.setMaxRetriesAndTimeout(retryNum, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+            client.post(url, params, responseHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -107,10 +109,10 @@ public class HttpRequests {
      *
      * @param url 待请求的服务器地址
      */
-    public static void postJson(String url, w jsonParams) {
+    public static void postJson(String url, JsonHttpResponseHandler jsonParams) {
         LogUtil.verbose(TAG, url);
         try {
-            client.b(url, jsonParams);
+            client.post(url, jsonParams);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -122,13 +124,14 @@ public class HttpRequests {
      * @param url 待请求的服务器地址
      * @param params  请求中携带的参数
      */
-    public static void postJsonWithRetry(String url, al params, w jsonParams, int retryNum) {
+    public static void postJsonWithRetry(String url, RequestParams params, JsonHttpResponseHandler jsonParams, int retryNum) {
         LogUtil.verbose(TAG, url);
         if (params != null) {
             LogUtil.verbose(TAG, params.toString());
         }
         try {
-            client.a(retryNum, url, params, jsonParams);
+            client.setMaxRetriesAndTimeout(retryNum, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+            client.post(url, params, jsonParams);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -139,10 +142,10 @@ public class HttpRequests {
      *
      * @param url 待请求的服务器地址
      */
-    public static void postBinary(String url, s binParams) {
+    public static void postBinary(String url, BinaryHttpResponseHandler binParams) {
         LogUtil.verbose(TAG, url);
         try {
-            client.b(url, binParams);
+            client.post(url, binParams);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -154,10 +157,10 @@ public class HttpRequests {
      * @param url 待请求的服务器地址
      * @param responseHandler  用于接收处理后的数据的处理类
      */
-    public static void delete(String url, h responseHandler) {
+    public static void delete(String url, AsyncHttpResponseHandler responseHandler) {
         LogUtil.verbose(TAG, url);
         try {
-            client.c(url, responseHandler);
+            client.delete(url, responseHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -170,13 +173,14 @@ public class HttpRequests {
      * @param params  请求中携带的参数
      * @param responseHandler  用于接收处理后的数据的处理类
      */
-    public static void putWithRetry(String url, al params, h responseHandler, int retryNum) {
+    public static void putWithRetry(String url, RequestParams params, AsyncHttpResponseHandler responseHandler, int retryNum) {
         LogUtil.verbose(TAG, url);
         if (params != null) {
             LogUtil.verbose(TAG, params.toString());
         }
         try {
-            client.b(retryNum, url, params, responseHandler);
+            client.setMaxRetriesAndTimeout(retryNum, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+            client.put(url, params, responseHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -185,13 +189,13 @@ public class HttpRequests {
     /**
      * 发送消息体
      * */
-    public static void postWithEntity(String url, Header[] headers, HttpEntity entity, h responseHandler) {
+    public static void postWithEntity(String url, Header[] headers, HttpEntity entity, AsyncHttpResponseHandler responseHandler) {
 
         LogUtil.verbose(TAG, url);
 
         try {
             // The first and fifth arguments are always null here.
-            client.a(null, url, headers, entity, null, responseHandler);
+            client.post(null, url, headers, entity, null, responseHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -204,7 +208,7 @@ public class HttpRequests {
         LogUtil.verbose(TAG, "cancel");
 
         try {
-            client.a(context, true);
+            client.cancelAllRequests(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -214,7 +218,7 @@ public class HttpRequests {
      * Returns the shared instance, so changes made through it affect every request made by this
      * class.
      */
-    public static a_2 getClient() {
+    public static AsyncHttpClient getClient() {
         return client;
     }
 

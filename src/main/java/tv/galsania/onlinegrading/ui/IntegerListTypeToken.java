@@ -2,7 +2,7 @@ package tv.galsania.onlinegrading.ui;
 
 import java.util.ArrayList;
 
-class IntegerListTypeToken extends com.google.a.c.a_2<ArrayList<Integer>> {
+class IntegerListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<Integer>> {
     final AppPrefs prefs;
 
     IntegerListTypeToken(AppPrefs prefs) {

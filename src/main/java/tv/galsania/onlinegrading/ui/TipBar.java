@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.ui;
 
-import android.support.v4.view.aw;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,10 +40,10 @@ public class TipBar {
             // Clearing the pending hide first leaves at most one queued, so a new tip always gets
             // the full 6000 ms.
             label.removeCallbacks(hideTask);
-            aw.y(label).d();
+            ViewCompat.animate(label).cancel();
             // getMeasuredHeight is 0 before the label has been measured.
-            aw.b(label, (float) -label.getMeasuredHeight());
-            aw.y(label).d(0F).e();
+            ViewCompat.setTranslationY(label, (float) -label.getMeasuredHeight());
+            ViewCompat.animate(label).translationY(0F).start();
             if (autoHide)
                 label.postDelayed(hideTask, 6000);
         }
@@ -52,8 +52,8 @@ public class TipBar {
     public void hide() {
         if(label != null) {
             label.removeCallbacks(hideTask);
-            aw.y(label).d();
-            aw.y(label).d(-label.getMeasuredHeight()).e();
+            ViewCompat.animate(label).cancel();
+            ViewCompat.animate(label).translationY(-label.getMeasuredHeight()).start();
         }
     }
 

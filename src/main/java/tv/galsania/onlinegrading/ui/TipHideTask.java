@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.ui;
 
-import android.support.v4.view.aw;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Repeats TipBar.hide without removing callbacks, since it is the callback being run. It reads
@@ -15,8 +15,8 @@ class TipHideTask implements Runnable {
     @Override
     public void run() {
         if(owner.label != null) {
-            aw.y(owner.label).d();
-            aw.y(owner.label).d(-owner.label.getMeasuredHeight()).e();
+            ViewCompat.animate(owner.label).cancel();
+            ViewCompat.animate(owner.label).translationY(-owner.label.getMeasuredHeight()).start();
         }
     }
 

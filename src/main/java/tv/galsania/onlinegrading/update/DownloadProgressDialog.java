@@ -19,7 +19,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Progress dialog shown directly by the service. "force" comes from the Bundle.
  */
-public class DownloadProgressDialog extends android.support.v7.app.l implements View.OnClickListener{
+public class DownloadProgressDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener{
 	private boolean force;
 	
 	TextView backgroundView;

@@ -15,7 +15,7 @@ import de.greenrobot.event.EventBus;
  * Install prompt shown directly by the service as a system alert window. All values come from the
  * Bundle.
  */
-public class InstallConfirmDialog extends android.support.v7.app.l implements View.OnClickListener {
+public class InstallConfirmDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener {
 	private boolean force;
 	
 	TextView messageView;

@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import jalrovio.util.StorageUtil;
+import jalrovio.util.FileUtil;
 import tv.galsania.onlinegrading.R;
 import tv.galsania.onlinegrading.struct.base.BaseStruct;
 import tv.galsania.onlinegrading.struct.impl.StructUpdate;
@@ -40,11 +40,11 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 	// -- methods
 	// base
 	public void register() {
-		b.a.a.c_2.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 	}
 	
 	public void unregister() {
-		b.a.a.c_2.a().d(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 	
 	public void start(FragmentActivity activity, boolean silent) {
@@ -56,7 +56,7 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 	
 	@Override
 	public void onResult(BaseStruct data, BaseStruct.ResultCode resultCode, String resultMsg) {
-		b.a.a.c_2.a().e(new UpdateEvents.CheckResultEvent(resultCode, this.isForceUpdate()));
+		de.greenrobot.event.EventBus.getDefault().post(new UpdateEvents.CheckResultEvent(resultCode, this.isForceUpdate()));
 		
 		if (resultCode == BaseStruct.ResultCode.Success) {
 			int currentVersion = getVersionCode();
@@ -89,7 +89,7 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 		int cachedVersion = prefs.getInt("version", 1);
 		String fileName = prefs.getString("filename", null);
 		if (Integer.valueOf(update.mBean.info.version) <= cachedVersion && fileName != null) {
-			File file = new File(StorageUtil.getDir(activity, "download", true), fileName);
+			File file = new File(FileUtil.getDir(activity, "download", true), fileName);
 			if (file.exists() && file.isFile()) {
 				this.showInstallDialog(fileName);
 				return true;
@@ -156,7 +156,7 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 	}
 	
 	private void installApk(String fileName) {
-		File file = new File(StorageUtil.getDir(activity, "download", true), fileName);
+		File file = new File(FileUtil.getDir(activity, "download", true), fileName);
 		file.getParentFile().mkdirs();
 		if (file.exists()) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -249,18 +249,18 @@ public class UpdateChecker implements BaseStruct.ResultListener {
             	byte bs[] = new byte[1024];
             	int sum = 0;
             	int readed = 0;
-            	b.a.a.c_2.a().e(new UpdateEvents.ProgressEvent((int) progress));
+            	de.greenrobot.event.EventBus.getDefault().post(new UpdateEvents.ProgressEvent((int) progress));
             	while (true) {
             		readed = is.read(bs);
             		sum += readed;
             		if ((float)sum / length * 100 - progress > 0.5f) {
             			progress = (float)sum / length * 100;
-            			b.a.a.c_2.a().e(new UpdateEvents.ProgressEvent((int) progress));
+            			de.greenrobot.event.EventBus.getDefault().post(new UpdateEvents.ProgressEvent((int) progress));
             		}
             		if (readed > 0) {
             			os.write(bs, 0, readed);
             		} else {
-    					b.a.a.c_2.a().e(new UpdateEvents.ProgressEvent(UpdateEvents.DownloadState.Finish));
+    					de.greenrobot.event.EventBus.getDefault().post(new UpdateEvents.ProgressEvent(UpdateEvents.DownloadState.Finish));
             			break;
             		}
             		if (cancelled)
@@ -271,7 +271,7 @@ public class UpdateChecker implements BaseStruct.ResultListener {
             	os.close();
             	is.close();
 			} catch (IOException ie) {
-				b.a.a.c_2.a().e(new UpdateEvents.ProgressEvent(UpdateEvents.DownloadState.Fail));
+				de.greenrobot.event.EventBus.getDefault().post(new UpdateEvents.ProgressEvent(UpdateEvents.DownloadState.Fail));
 				ie.printStackTrace();
 			} finally {
 				if (con != null)
@@ -310,7 +310,7 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 	
 	// -- private methods
 	private File getDownloadDir() {
-		return StorageUtil.getDir(activity, "download", true);
+		return FileUtil.getDir(activity, "download", true);
 	}
 
 }

@@ -10,7 +10,7 @@ import de.greenrobot.event.EventBus;
 
 import tv.galsania.onlinegrading.R;
 
-public class UpdateNoticeDialog extends android.support.v7.app.l implements View.OnClickListener{
+public class UpdateNoticeDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener{
 
     TextView messageView;
     TextView okButton;

@@ -24,7 +24,7 @@ import java.net.URL;
 
 import de.greenrobot.event.EventBus;
 
-import jalrovio.util.StorageUtils;
+import jalrovio.util.FileUtil;
 
 import roboguice.service.RoboService;
 
@@ -74,7 +74,7 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
     }
 
     @Override
-    public void onStructResult(BaseStruct iBeanRequest, BaseStruct.ResultCode resultCode, String error) {
+    public void onResult(BaseStruct iBeanRequest, BaseStruct.ResultCode resultCode, String error) {
         EventBus.getDefault().post(new UpdateEvents.CheckResultEvent(resultCode, isForceUpdate()));
 
         if (resultCode == BaseStruct.ResultCode.Success) {
@@ -120,7 +120,7 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
             return false;
         }
 
-        File file = new File(StorageUtils.getStorageDir(this, "download", true), downloadedFileName);
+        File file = new File(FileUtil.getDir(this, "download", true), downloadedFileName);
         if(!file.exists() || !file.isFile()){
             return false;
         }
@@ -194,7 +194,7 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
 
     private void installApk(String fileName) {
 
-        File file = new File(StorageUtils.getStorageDir(this, "download", true), fileName);
+        File file = new File(FileUtil.getDir(this, "download", true), fileName);
         file.getParentFile().mkdirs();
         if(file.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -385,6 +385,6 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
     }
 
     private File getDownloadDir() {
-    return StorageUtils.getStorageDir(this, "download", true);
+    return FileUtil.getDir(this, "download", true);
     }
 }

@@ -2,7 +2,7 @@ package tv.galsania.onlinegrading.upload;
 
 import android.media.MediaFormat;
 
-class DefaultFormatStrategy implements d.a.a.c.f_2 {
+class DefaultFormatStrategy implements net.ypresto.androidtranscoder.format.MediaFormatStrategy {
     final MediaTranscoder transcoder;
 
     DefaultFormatStrategy(MediaTranscoder transcoder) {
@@ -10,12 +10,12 @@ class DefaultFormatStrategy implements d.a.a.c.f_2 {
     }
 
     @Override
-    public MediaFormat a(final MediaFormat inputFormat) {
-        return d.a.a.c.e_2.a();
+    public MediaFormat createVideoOutputFormat(final MediaFormat inputFormat) {
+        return net.ypresto.androidtranscoder.format.MediaFormatPresets.getExportPreset960x540();
     }
 
     @Override
-    public MediaFormat b(MediaFormat inputFormat) {
+    public MediaFormat createAudioOutputFormat(MediaFormat inputFormat) {
         return null;
     }
 }

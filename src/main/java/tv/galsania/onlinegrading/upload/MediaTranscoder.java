@@ -16,7 +16,7 @@ public class MediaTranscoder {
     private static final String TAG = "MediaTranscoder";
 
     private ThreadPoolExecutor executor = new ThreadPoolExecutor(0, MAX_THREADS, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new WorkerThreadFactory(this));
-    d.a.a.b.d_2 engine;
+    net.ypresto.androidtranscoder.engine.MediaTranscoderEngine engine;
 
     private static volatile MediaTranscoder instance;
 
@@ -59,7 +59,7 @@ public class MediaTranscoder {
     public void transcodeFile(
             final String inPath,
             final String outPath,
-            final d.a.a.c.f_2 outFormatStrategy,
+            final net.ypresto.androidtranscoder.format.MediaFormatStrategy outFormatStrategy,
             final TranscodeListener listener) throws IOException {
         final FileInputStream inputStream;
         try {
@@ -96,7 +96,7 @@ public class MediaTranscoder {
     public void transcodeDescriptor(
             final FileDescriptor inFileDescriptor,
             final String outPathName,
-            final d.a.a.c.f_2 outFormatStrategy,
+            final net.ypresto.androidtranscoder.format.MediaFormatStrategy outFormatStrategy,
             final TranscodeListener listener) {
         Looper looper = Looper.myLooper();
         if (looper == null) looper = Looper.getMainLooper();

@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.upload;
 
-class TranscodeProgressListener implements d.a.a.b.d_2.a_2 {
+class TranscodeProgressListener implements net.ypresto.androidtranscoder.engine.MediaTranscoderEngine.ProgressCallback {
     final TranscodeTask task;
 
     TranscodeProgressListener(TranscodeTask task) {
@@ -8,7 +8,7 @@ class TranscodeProgressListener implements d.a.a.b.d_2.a_2 {
     }
 
     @Override
-    public void a(final double progress) {
+    public void onProgress(final double progress) {
         task.handler.post(new ProgressNotifier(this, progress));
     }
 }

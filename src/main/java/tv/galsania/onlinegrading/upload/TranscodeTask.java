@@ -12,9 +12,9 @@ class TranscodeTask implements Runnable {
     final MediaTranscoder.TranscodeListener listener;
     final FileDescriptor descriptor;
     final String outputPath;
-    final d.a.a.c.f_2 formatStrategy;
+    final net.ypresto.androidtranscoder.format.MediaFormatStrategy formatStrategy;
 
-    TranscodeTask(MediaTranscoder transcoder, Handler handler, MediaTranscoder.TranscodeListener listener, FileDescriptor descriptor, String outputPath, d.a.a.c.f_2 formatStrategy) {
+    TranscodeTask(MediaTranscoder transcoder, Handler handler, MediaTranscoder.TranscodeListener listener, FileDescriptor descriptor, String outputPath, net.ypresto.androidtranscoder.format.MediaFormatStrategy formatStrategy) {
         this.transcoder = transcoder;
         this.handler = handler;
         this.listener = listener;
@@ -27,10 +27,10 @@ class TranscodeTask implements Runnable {
     public void run() {
         Exception caught = null;
         try {
-            transcoder.engine = new d.a.a.b.d_2();
-            transcoder.engine.a(new TranscodeProgressListener(this));
-            transcoder.engine.a(descriptor);
-            transcoder.engine.a(outputPath, formatStrategy);
+            transcoder.engine = new net.ypresto.androidtranscoder.engine.MediaTranscoderEngine();
+            transcoder.engine.setProgressCallback(new TranscodeProgressListener(this));
+            transcoder.engine.setDataSource(descriptor);
+            transcoder.engine.transcodeVideo(outputPath, formatStrategy);
         } catch (final IOException e) {
             caught = e;
             Log.w("MediaTranscoder", "Transcode failed: input file (fd: " + descriptor.toString() + ") not found"

@@ -11,7 +11,7 @@ import android.view.View;
 /**
  * 分割线
  */
-public class DividerItemDecoration extends RecyclerView.f_2 {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * The theme's listDivider, read only by the Context constructor.
@@ -96,7 +96,7 @@ public class DividerItemDecoration extends RecyclerView.f_2 {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.q state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // VERTICAL lists get horizontal lines between rows; HORIZONTAL lists get vertical lines
         // between columns.
         if (orientation == VERTICAL) {
@@ -125,7 +125,7 @@ public class DividerItemDecoration extends RecyclerView.f_2 {
                 hasLeading = provider.hasLeadingDivider(child);
                 hasTrailing = provider.hasTrailingDivider(child);
             }
-            RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             Drawable lineDrawable = divider;
             if (hasLeading) {
                 int size = dividerSize == 0 ? lineDrawable.getIntrinsicHeight() : dividerSize;
@@ -164,7 +164,7 @@ public class DividerItemDecoration extends RecyclerView.f_2 {
                 hasTrailing = secondaryDivider != null ?
                         provider.hasHorizontalTrailingDivider(child) : provider.hasTrailingDivider(child);
             }
-            RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             Drawable lineDrawable = secondaryDivider != null ? secondaryDivider : divider;
 
             if (hasLeading) {
@@ -190,7 +190,7 @@ public class DividerItemDecoration extends RecyclerView.f_2 {
      * bottom or right.
      */
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         boolean hasLeading = false;
         boolean hasTrailing = true;
         // Every branch here uses only hasLeadingDivider and hasTrailingDivider, for all four

@@ -1,7 +1,7 @@
 package tv.galsania.onlinegrading.widget;
 
 import android.content.Context;
-import android.support.v4.view.aw;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -47,7 +47,7 @@ public class LoadingProgress extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Starts at 0f; show() passes 1f to the same call before making the view visible.
-        aw.c(this, 0.0f);
+        ViewCompat.setAlpha(this, 0.0f);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class LoadingProgress extends FrameLayout {
      * Shows and hides at once; no delay or minimum visible time applies here.
      */
     public void show() {
-        aw.c(this, 1f);
+        ViewCompat.setAlpha(this, 1f);
         setVisibility(VISIBLE);
     }
 

@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.widget;
 
-import android.support.v4.view.aw;
+import android.support.v4.view.ViewCompat;
 
 class LoadingProgressHideTask implements Runnable {
     final LoadingProgress mLoadingProgress;
@@ -14,6 +14,6 @@ class LoadingProgressHideTask implements Runnable {
         // Clears the flag so a later hide can post again, and marks the view as not shown.
         mLoadingProgress.hidePending = false;
         mLoadingProgress.shownAtMillis = -1;
-        aw.y(mLoadingProgress).a(0f).e();
+        ViewCompat.animate(mLoadingProgress).alpha(0f).start();
     }
 }

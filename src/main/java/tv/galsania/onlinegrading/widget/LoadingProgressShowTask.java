@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.widget;
 
-import android.support.v4.view.aw;
+import android.support.v4.view.ViewCompat;
 
 class LoadingProgressShowTask implements Runnable {
     final LoadingProgress mLoadingProgress;
@@ -15,8 +15,8 @@ class LoadingProgressShowTask implements Runnable {
         // A hide requested during the delay cancels the show; showPending is cleared either way.
         if (!mLoadingProgress.hideRequested) {
             mLoadingProgress.shownAtMillis = System.currentTimeMillis();
-            aw.y(mLoadingProgress)
-                    .a(1f).e();
+            ViewCompat.animate(mLoadingProgress)
+                    .alpha(1f).start();
         }
     }
 }

@@ -1,10 +1,10 @@
 package tv.galsania.onlinegrading.struct.base;
 
-import com.b.a.a.h;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class ResponseHandler extends h {
+class ResponseHandler extends AsyncHttpResponseHandler {
 
     final StructBase owner;
 
@@ -21,7 +21,7 @@ class ResponseHandler extends h {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable tr) {
         // The failure status is set before the error callback, so the owner already sees it there.
-        owner.setStatus(StructStatus.RequestStatus.Status_RequestFailure);
+        owner.setStatus(BaseStruct.RequestStatus.Status_RequestFailure);
         owner.onRequestError();
     }
 }

@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import tv.galsania.onlinegrading.struct.base.StructBase;
 import tv.galsania.onlinegrading.ui.ApiUrls;
@@ -19,9 +19,9 @@ public class StructBindEmail extends StructBase {
     }
 
     @Override
-    protected al getParams() {
-        al params = new al();
-        params.a("email", mEmail);
+    protected RequestParams getParams() {
+        RequestParams params = new RequestParams();
+        params.put("email", mEmail);
         return params;
     }
 

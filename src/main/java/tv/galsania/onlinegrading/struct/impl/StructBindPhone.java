@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import tv.galsania.onlinegrading.struct.base.StructBase;
 import tv.galsania.onlinegrading.ui.ApiUrls;
@@ -22,10 +22,10 @@ public class StructBindPhone extends StructBase {
     }
 
     @Override
-    protected al getParams() {
-        al params = new al();
-        params.a("phone", mPhone);
-        params.a("code", mCode);
+    protected RequestParams getParams() {
+        RequestParams params = new RequestParams();
+        params.put("phone", mPhone);
+        params.put("code", mCode);
         return params;
     }
 

@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import tv.galsania.onlinegrading.struct.base.StructBase;
 import tv.galsania.onlinegrading.ui.ApiUrls;
@@ -16,12 +16,12 @@ public class StructChangePassword extends StructBase {
     }
 
     @Override
-    protected al getParams() {
-        al params = new al();
-        params.a("oldpwd", mOldPwd);
-        params.a("newpwd", mNewPwd);
+    protected RequestParams getParams() {
+        RequestParams params = new RequestParams();
+        params.put("oldpwd", mOldPwd);
+        params.put("newpwd", mNewPwd);
         // The same new password fills renewpwd, so callers supply it only once.
-        params.a("renewpwd", mNewPwd);
+        params.put("renewpwd", mNewPwd);
         return params;
     }
 

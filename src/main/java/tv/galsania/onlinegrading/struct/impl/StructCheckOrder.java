@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import tv.galsania.onlinegrading.struct.base.StructBase;
 import tv.galsania.onlinegrading.ui.ApiUrls;
@@ -30,9 +30,9 @@ public class StructCheckOrder extends StructBase {
     }
 
     @Override
-    protected al getParams() {
-        al params = new al();
-        params.a("oid", mOid);
+    protected RequestParams getParams() {
+        RequestParams params = new RequestParams();
+        params.put("oid", mOid);
         return params;
     }
 

@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 
@@ -67,12 +67,12 @@ public class StructCreateOrder extends StructBase{
     }
 
     @Override
-    protected al getParams() {
-        al params = new al();
-        params.a("sid", mSid);
-        params.a("lid", mLid);
+    protected RequestParams getParams() {
+        RequestParams params = new RequestParams();
+        params.put("sid", mSid);
+        params.put("lid", mLid);
         // The whole eid list is sent as one formatted value.
-        params.a("eids", EidListFormatter.format(mEids));
+        params.put("eids", EidListFormatter.format(mEids));
         return params;
     }
 

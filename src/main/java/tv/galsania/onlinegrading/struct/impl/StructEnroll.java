@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,9 +68,9 @@ public class StructEnroll extends StructBase {
     }
 
     @Override
-    protected al getParams() {
-        al params = new al();
-        params.a("sid", mSid);
+    protected RequestParams getParams() {
+        RequestParams params = new RequestParams();
+        params.put("sid", mSid);
         return params;
     }
 
@@ -90,7 +90,7 @@ public class StructEnroll extends StructBase {
             item.lid=bean.lid;
             item.applyinfo=bean.applyinfo;
 
-            String pinyin = PinyinHelper.getInstance().toPinyin(item.truename);
+            String pinyin = PinyinHelper.getInstance().getSpelling(item.truename);
             String sortString=pinyin.substring(0, 1).toUpperCase();
             if(sortString.matches("[A-Z]")){
                 item.sortLetters=sortString.toUpperCase();

@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import java.util.List;
 
@@ -24,11 +24,11 @@ public class StructExam extends StructBase {
      * Sends courseId under "lid" and examId under "aid".
      */
     @Override
-    protected al getParams() {
+    protected RequestParams getParams() {
 
-        al param = new al();
-        param.a("lid", mLid);
-        param.a("aid", mAid);
+        RequestParams param = new RequestParams();
+        param.put("lid", mLid);
+        param.put("aid", mAid);
 
         return param;
     }

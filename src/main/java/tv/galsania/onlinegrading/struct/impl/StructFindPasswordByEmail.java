@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import tv.galsania.onlinegrading.struct.base.StructBase;
 import tv.galsania.onlinegrading.ui.ApiUrls;
@@ -18,10 +18,10 @@ public class StructFindPasswordByEmail extends StructBase {
     }
 
     @Override
-    protected al getParams() {
+    protected RequestParams getParams() {
 
-        al param = new al();
-        param.a("email", mEmail);
+        RequestParams param = new RequestParams();
+        param.put("email", mEmail);
 
         return param;
     }

@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import java.util.List;
 
@@ -42,21 +42,21 @@ public class StructHistory extends StructBase {
      * set.
      */
     @Override
-    protected al getParams() {
+    protected RequestParams getParams() {
 
-        al param = new al();
-        param.a("eid",mEid);
+        RequestParams param = new RequestParams();
+        param.put("eid",mEid);
 
         if (mSubject != null) {
-            param.a("subject",mSubject);
+            param.put("subject",mSubject);
         }
 
         if (mStatus != -1) {
-            param.a("score",mStatus);
+            param.put("score",mStatus);
         }
 
         if (mYear != null) {
-            param.a("year",mYear);
+            param.put("year",mYear);
         }
         return param;
     }

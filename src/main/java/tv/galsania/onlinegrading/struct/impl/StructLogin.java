@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import tv.galsania.onlinegrading.struct.base.BaseStruct;
 import tv.galsania.onlinegrading.struct.base.StructBase;
@@ -19,11 +19,11 @@ public class StructLogin extends StructBase {
     }
 
     @Override
-    protected al getParams() {
+    protected RequestParams getParams() {
 
-        al param = new al();
-        param.a("username", mUsername);
-        param.a("password", mPassword);
+        RequestParams param = new RequestParams();
+        param.put("username", mUsername);
+        param.put("password", mPassword);
 
         return param;
     }

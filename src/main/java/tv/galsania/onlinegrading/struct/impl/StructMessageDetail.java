@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import tv.galsania.onlinegrading.struct.base.StructBase;
 import tv.galsania.onlinegrading.ui.ApiUrls;
@@ -23,10 +23,10 @@ public class StructMessageDetail extends StructBase {
     }
 
     @Override
-    protected al getParams() {
+    protected RequestParams getParams() {
 
-        al param = new al();
-        param.a("mid", mMid);
+        RequestParams param = new RequestParams();
+        param.put("mid", mMid);
 
         return param;
     }

@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import java.util.List;
 
@@ -51,16 +51,16 @@ public class StructOrders extends ListStruct {
      * "orstate".
      */
     @Override
-    protected al getParams() {
+    protected RequestParams getParams() {
 
-        al param = new al();
+        RequestParams param = new RequestParams();
 
         if (mYear != -1) {
-            param.a("year", mYear);
+            param.put("year", mYear);
         }
 
         if (mState != -1) {
-            param.a("orstate", mState);
+            param.put("orstate", mState);
         }
 
         return param;

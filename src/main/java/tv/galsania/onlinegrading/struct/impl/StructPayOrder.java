@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import tv.galsania.onlinegrading.struct.base.StructBase;
 import tv.galsania.onlinegrading.ui.ApiUrls;
@@ -32,11 +32,11 @@ public class StructPayOrder extends StructBase {
     }
 
     @Override
-    protected al getParams() {
+    protected RequestParams getParams() {
 
-        al param = new al();
-        param.a("oid", mOid);
-        param.a("type", mType);
+        RequestParams param = new RequestParams();
+        param.put("oid", mOid);
+        param.put("type", mType);
 
         return param;
     }

@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import tv.galsania.onlinegrading.struct.base.StructBase;
 import tv.galsania.onlinegrading.ui.ApiUrls;
@@ -41,18 +41,18 @@ public class StructRegister extends StructBase {
      * The password goes out twice, so password and repassword always match.
      */
     @Override
-    protected al getParams() {
+    protected RequestParams getParams() {
 
-        al param = new al();
+        RequestParams param = new RequestParams();
         if (mPhone != null) {
-            param.a("phone", mPhone);
-            param.a("code", mVerify);
+            param.put("phone", mPhone);
+            param.put("code", mVerify);
         } else {
-            param.a("email", mEmail);
+            param.put("email", mEmail);
         }
 
-        param.a("password", mPassword);
-        param.a("repassword", mPassword);
+        param.put("password", mPassword);
+        param.put("repassword", mPassword);
 
         return param;
     }

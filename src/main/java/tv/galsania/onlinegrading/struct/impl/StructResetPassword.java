@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.struct.impl;
 
-import com.b.a.a.al;
+import com.loopj.android.http.RequestParams;
 
 import tv.galsania.onlinegrading.struct.base.StructBase;
 import tv.galsania.onlinegrading.ui.ApiUrls;
@@ -23,11 +23,11 @@ public class StructResetPassword extends StructBase {
     }
 
     @Override
-    protected al getParams() {
-        al param = new al();
-        param.a("phone", mPhone);
-        param.a("password", mPassword);
-        param.a("code", mCode);
+    protected RequestParams getParams() {
+        RequestParams param = new RequestParams();
+        param.put("phone", mPhone);
+        param.put("password", mPassword);
+        param.put("code", mCode);
 
         return param;
     }

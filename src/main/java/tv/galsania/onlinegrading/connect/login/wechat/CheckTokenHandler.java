@@ -1,6 +1,6 @@
 package tv.galsania.onlinegrading.connect.login.wechat;
 
-import com.b.a.a.w;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import jalrovio.util.LogUtil;
 
-class CheckTokenHandler extends w {
+class CheckTokenHandler extends JsonHttpResponseHandler {
 	final WeChatLogin owner;
 	
 	CheckTokenHandler(WeChatLogin owner) {
@@ -16,7 +16,7 @@ class CheckTokenHandler extends w {
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		try {
 			int code = response.getInt("errcode");
 			if (0 == code) {

@@ -1,10 +1,10 @@
 package tv.galsania.onlinegrading.connect.login.wechat;
 
-import com.b.a.a.h;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class RefreshTokenHandler extends h {
+class RefreshTokenHandler extends AsyncHttpResponseHandler {
 	final WeChatLogin owner;
 	
 	RefreshTokenHandler(WeChatLogin owner) {

@@ -2,10 +2,10 @@ package tv.galsania.onlinegrading.connect.login.wechat;
 
 import android.app.Activity;
 
-import com.b.a.a.al;
-import com.google.a.q;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.loopj.android.http.RequestParams;
+import com.google.gson.GsonBuilder;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.security.SecureRandom;
 
@@ -77,36 +77,36 @@ public class WeChatLogin extends LoginBase implements WeChatManager.RespListener
 	}
     
 	private void requestAccessToken(String code) {
-		al params = new al();
-		params.a("appid", "YOUR_WECHAT_APP_ID");
-		params.a("secret", "YOUR_WECHAT_APP_SECRET");
-		params.a("code", code);
-		params.a("grant_type", "authorization_code");
+		RequestParams params = new RequestParams();
+		params.put("appid", "YOUR_WECHAT_APP_ID");
+		params.put("secret", "YOUR_WECHAT_APP_SECRET");
+		params.put("code", code);
+		params.put("grant_type", "authorization_code");
 		HttpHelper.post(ACCESS_TOKEN_URL, params, new AccessTokenHandler(this));
 	}
 		
 	private void refreshAccessToken(String refreshToken) {
-		al params = new al();
-		params.a("appid", "YOUR_WECHAT_APP_ID");
-		params.a("grant_type", "refresh_token");
-		params.a("refresh_token", refreshToken);
+		RequestParams params = new RequestParams();
+		params.put("appid", "YOUR_WECHAT_APP_ID");
+		params.put("grant_type", "refresh_token");
+		params.put("refresh_token", refreshToken);
 		// The refresh result goes through handleAccessToken, so it also triggers a user info
 		// request.
 		HttpHelper.post(REFRESH_TOKEN_URL, params, new RefreshTokenHandler(this));
 	}
 	
 	private void checkAccessToken(String token, String openId) {
-		al params = new al();
-		params.a("access_token", token);
-		params.a("openid", openId);
+		RequestParams params = new RequestParams();
+		params.put("access_token", token);
+		params.put("openid", openId);
 		
 		HttpHelper.post(CHECK_TOKEN_URL, params, new CheckTokenHandler(this));
 	}
 	
 	private void requestUserInfo(String accessToken, String openId) {
-		al params = new al();
-		params.a("access_token", accessToken);
-		params.a("openid", openId);
+		RequestParams params = new RequestParams();
+		params.put("access_token", accessToken);
+		params.put("openid", openId);
 		HttpHelper.post(USER_INFO_URL, params, new UserInfoHandler(this));
 	}
 
@@ -115,7 +115,7 @@ public class WeChatLogin extends LoginBase implements WeChatManager.RespListener
 	 */
 	final void handleUserInfo(String jsonString) {
 		try {
-			userInfo = new q().i().a(jsonString, UserInfoBean.class);
+			userInfo = new GsonBuilder().create().fromJson(jsonString, UserInfoBean.class);
 			// Stores the refresh token, expiry and openid, not the access token itself.
 			AppPrefs.getInstance().saveWeixinToken(accessToken.refresh_token, accessToken.expireIn, accessToken.openid);
 			if (null != listener) {					
@@ -131,7 +131,7 @@ public class WeChatLogin extends LoginBase implements WeChatManager.RespListener
 
 	final void handleAccessToken(String jsonString) {
 		try {
-			accessToken = new q().i().a(jsonString, AccessTokenBean.class);
+			accessToken = new GsonBuilder().create().fromJson(jsonString, AccessTokenBean.class);
 			// The next step runs only if parsing succeeded; any parse failure becomes
 			// onError(null).
 			requestUserInfo(accessToken.access_token, accessToken.openid);
