@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tv.galsania.onlinegrading.standin.GradingServer;
+import tv.galsania.onlinegrading.struct.impl.StructLogin;
+import tv.galsania.onlinegrading.ui.AppPrefs;
 
 /**
  * Runs a test in Robolectric against the server stand-in, freshly seeded for each test.
@@ -25,6 +27,22 @@ public abstract class AppTestCase {
     public void startServer() {
         server = GradingServer.startOnce();
         server.reset();
+    }
+
+    /** The seeded phone user (uid 1001, examinees 11 and 12), also alice@example.com. */
+    public static final String PHONE = "13800000001", PASSWORD = "secret1";
+
+    /**
+     * Logs in through the app's own login request and marks the guide as seen, as after a first
+     * start.
+     */
+    public static void login(String user, String password) throws Exception {
+        AppPrefs.getInstance().saveGuideVersion();
+        final StructLogin login = new StructLogin();
+        login.setLoginInfo(user, password);
+        login.request();
+        waitFor(() -> login.isNew() || login.isError());
+        assertTrue("login failed", login.isNew());
     }
 
     /**
