@@ -56,7 +56,7 @@ public class DownloadProgressFragment extends RoboDialogFragment implements View
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
 		//设置属性
-		dialog.setCancelable(!force);
+		setCancelable(!getArguments().getBoolean("force"));
 		dialog.setCanceledOnTouchOutside(false);
 		
 		return dialog;

@@ -56,7 +56,7 @@ public class InstallConfirmFragment extends RoboDialogFragment implements View.O
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
 		//设置属性
-		dialog.setCancelable(!force);
+		setCancelable(!getArguments().getBoolean("force"));
 		dialog.setCanceledOnTouchOutside(false);
 		
 		return dialog;

@@ -185,7 +185,7 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 			notification.flags = Notification.FLAG_NO_CLEAR;
 		}
 		if (notificationManager != null)
-			notificationManager.notify(R.layout.notification_update, notification);
+			notificationManager.notify(R.string.app_name, notification);
 	}
 	
 	@SuppressWarnings("deprecation")

@@ -43,7 +43,7 @@ public class UpdateNoticeFragment extends RoboDialogFragment implements View.OnC
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.setCancelable(!force);
+        setCancelable(!getArguments().getBoolean("force"));
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -227,7 +227,7 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
             notification.flags = Notification.FLAG_ONGOING_EVENT;
         }
 
-        notificationManager.notify(R.layout.notification_update, notification);
+        notificationManager.notify(R.string.app_name, notification);
     }
 
 
