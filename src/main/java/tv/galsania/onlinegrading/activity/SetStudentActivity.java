@@ -195,8 +195,8 @@ public class SetStudentActivity extends BusBaseActivity implements View.OnClickL
 	@Override
 	public void onResult(BaseStruct struct, ResultCode code, String message) {
 		if (struct == studentInfoRequest) {
+			loadingProgress.hide();
 			if (code == ResultCode.Success) {
-				loadingProgress.hide();
 				nameEdit.setText(studentInfoRequest.mBean.datas.truename);
 				phoneEdit.setText(studentInfoRequest.mBean.datas.phone);
 				identifyEdit.setText(studentInfoRequest.mBean.datas.idcard);
