@@ -76,6 +76,7 @@ public class OrderActivity extends BaseListActivity implements AdapterView.OnIte
         // After a successful payment the list reloads from the first page, so the paid order's
         // state is refreshed.
         if (requestCode == REQUEST_PAY && resultCode == RESULT_OK) {
+            selectedPosition = -1;
             orders.requestFirst();
             adapter.notifyDataSetChanged();
         }

@@ -61,12 +61,18 @@ public class Payment implements BaseStruct.ResultListener, WeChatManager.RespLis
 
     public void pay(String orderId, String subject, String body, double amount, double discount, String user) {
         if (type == PaymentType.PayByWeixin) {
-            if (!WeChatManager.isWeChatInstalled(activity)) {
-                listener.onPayResult(-1, null);
-                return;
-            }
-            if (!WeChatManager.isApiSupported(activity)) {
-                listener.onPayResult(-2, null);
+            final int result = !WeChatManager.isWeChatInstalled(activity) ? -1
+                    : !WeChatManager.isApiSupported(activity) ? -2 : 0;
+            if (result != 0) {
+                // Posted, so it reaches the listener after the caller has shown its spinner.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onPayResult(result, null);
+                        }
+                    }
+                });
                 return;
             }
         }
