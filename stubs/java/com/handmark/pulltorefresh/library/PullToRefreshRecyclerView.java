@@ -19,7 +19,10 @@ public class PullToRefreshRecyclerView extends FrameLayout {
     private final Runnable notifyLastItemVisible = new Runnable() {
         @Override
         public void run() {
-            if (lastItemVisibleListener != null) {
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            // Only while the last item is still the one in view: the data may have changed since.
+            if (lastItemVisibleListener != null && lastItemVisible && adapter != null
+                    && adapter.getItemCount() == lastItemCount) {
                 lastItemVisibleListener.onLastItemVisible();
             }
         }
