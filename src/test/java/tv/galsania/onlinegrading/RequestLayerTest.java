@@ -16,6 +16,7 @@ import tv.galsania.onlinegrading.struct.impl.StructIntros;
 import tv.galsania.onlinegrading.struct.impl.StructLogin;
 import tv.galsania.onlinegrading.struct.impl.StructSubjectLevel;
 import tv.galsania.onlinegrading.struct.impl.StructSubjects;
+import tv.galsania.onlinegrading.struct.impl.StructSubmit;
 import tv.galsania.onlinegrading.ui.ApiUrls;
 import tv.galsania.onlinegrading.ui.AppPrefs;
 
@@ -100,5 +101,13 @@ public class RequestLayerTest extends AppTestCase {
         waitFor(() -> !again.seen.isEmpty());
         assertEquals(3, intros.getCurrentTotalCount());
         assertFalse(intros.isLazy());
+    }
+
+    @Test
+    public void submissionRefusesAnUploadIdTheUploaderDidNotStore() throws Exception {
+        login(PHONE, PASSWORD);
+        StructSubmit submit = new StructSubmit();
+        submit.setInfo("702", "1001", 123456789L);
+        assertTrue(run(submit).seen.get(0).startsWith("ResultError:"));
     }
 }
