@@ -92,14 +92,6 @@ public class ExamineeJobsTest extends AppTestCase {
         return rows;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     /** Picks a JPEG of the size given as the system's file picker would; gives what the form starts next. */
     static Intent pickPhoto(SetStudentActivity form, int width, int height) throws Exception {
         File file = File.createTempFile("picked", ".jpg");

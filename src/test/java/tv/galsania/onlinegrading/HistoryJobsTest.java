@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.galsania.onlinegrading.ExamineeJobsTest.open;
 import static tv.galsania.onlinegrading.ExamineeJobsTest.students;
-import static tv.galsania.onlinegrading.ExamineeJobsTest.text;
 import static tv.galsania.onlinegrading.ExamineeJobsTest.waitLoaded;
 
 import android.content.Intent;

@@ -61,18 +61,6 @@ public class PersonalDataTest extends AppTestCase {
         return profile;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
     /** The profile as the server now holds it, fetched by the app's own request. */
     private static StructUserInfo.StructBean.DataBean stored() throws Exception {
         StructUserInfo info = new StructUserInfo();
