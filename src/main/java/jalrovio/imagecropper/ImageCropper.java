@@ -76,7 +76,7 @@ public class ImageCropper {
 			return null;
 		}
 		if (requestCode == REQUEST_CROP) {
-			return Uri.fromFile(new File(outputPath));
+			return data == null ? null : data.getData();
 		}
 		Uri source = requestCode == REQUEST_PICK && data != null ? data.getData()
 				: requestCode == REQUEST_CAPTURE ? Uri.fromFile(getCaptureFile()) : null;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -62,7 +63,7 @@ public class CropActivity extends BusBaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v == doneButton && source != null && save(crop())) {
-            setResult(RESULT_OK, new Intent().setData(Uri.parse("file://" + getIntent().getStringExtra(EXTRA_OUTPUT))));
+            setResult(RESULT_OK, new Intent().setData(Uri.fromFile(new File(getIntent().getStringExtra(EXTRA_OUTPUT)))));
         } else {
             setResult(RESULT_CANCELED);
         }
