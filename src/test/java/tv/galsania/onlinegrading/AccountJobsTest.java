@@ -41,10 +41,6 @@ public class AccountJobsTest extends AppTestCase {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static String started(Activity a) {
         Intent next = shadowOf(a).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();

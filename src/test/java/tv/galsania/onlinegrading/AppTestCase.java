@@ -4,14 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import tv.galsania.onlinegrading.standin.GradingServer;
 import tv.galsania.onlinegrading.struct.impl.StructLogin;
@@ -25,10 +31,28 @@ public abstract class AppTestCase {
 
     protected GradingServer server;
 
+    /** Screens a test opened; closed after it, as the app's event bus holds on to them. */
+    protected static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
     @Before
     public void startServer() {
         server = GradingServer.startOnce();
         server.reset();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    /** Opens a screen as the system would start it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
     }
 
     /** The seeded phone user (uid 1001, examinees 11 and 12), also alice@example.com. */

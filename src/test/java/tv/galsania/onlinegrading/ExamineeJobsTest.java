@@ -60,9 +60,9 @@ public class ExamineeJobsTest extends AppTestCase {
     }
 
     /** Opens the screen another one started, as the system would. */
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return AppTestCase.open(type, intent);
     }
 
     static void waitLoaded(Activity activity) throws Exception {

@@ -23,13 +23,10 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -54,22 +51,6 @@ import tv.galsania.onlinegrading.ui.AppPrefs;
 
 /** Jobs 11-17 and 45: home, notices and messages, contact, news, introductions, personal centre, logout. */
 public class HomeJobsTest extends AppTestCase {
-
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void destroyActivities() {
-        // Activities stay registered on the shared event bus until destroyed.
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        return c.get();
-    }
 
     /** Opens the screen the given activity started last, checking its class. */
     private <T extends Activity> T follow(Activity from, Class<T> type) {
@@ -290,7 +271,7 @@ public class HomeJobsTest extends AppTestCase {
         login(PHONE, PASSWORD);
         // Created only: the contacts' reply is not handled before the tap.
         ActivityController<MainActivity> created = Robolectric.buildActivity(MainActivity.class).create();
-        started.add(created);
+        opened.add(created);
         MainActivity main = created.get();
         main.findViewById(R.id.custom_service).performClick();
         shadowOf(Looper.getMainLooper()).idle();

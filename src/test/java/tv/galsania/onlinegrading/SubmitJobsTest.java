@@ -28,20 +28,15 @@ import android.widget.VideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,24 +58,9 @@ public class SubmitJobsTest extends AppTestCase {
 
     private final File store = new File(System.getProperty("upload.store"));
 
-    /** Screens opened by a test; closed after it, as the app bus holds on to them. */
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
-
     @Before
     public void logIn() throws Exception {
         login(PHONE, PASSWORD);
-    }
-
-    @After
-    public void closeScreens() {
-        screens.forEach(ActivityController::destroy);
-        screens.clear();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
     }
 
     /** Idles the main looper, the clock moving on, until the condition holds (uploads are polled each second). */
