@@ -1,6 +1,7 @@
 package tv.galsania.onlinegrading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import tv.galsania.onlinegrading.activity.GuideActivity;
 import tv.galsania.onlinegrading.activity.LoginActivity;
 import tv.galsania.onlinegrading.activity.MainActivity;
+import tv.galsania.onlinegrading.activity.RegisterActivity;
 import tv.galsania.onlinegrading.activity.StartActivity;
 import tv.galsania.onlinegrading.ui.AppPrefs;
 import tv.galsania.onlinegrading.update.UpdateService;
@@ -41,5 +43,29 @@ public class StartTest extends AppTestCase {
         AppPrefs.getInstance().setUserSessionId("session");
         AppPrefs.getInstance().setLoginType(1);
         assertEquals(MainActivity.class.getName(), nextScreen());
+    }
+
+    /** The PHPSESSID that the register screen's code request carries to the server. */
+    private String codeRequestSession() throws Exception {
+        RegisterActivity register = open(RegisterActivity.class, null);
+        type(register, R.id.phone, "13912345678");
+        click(register, R.id.request_code);
+        waitFor(() -> !server.outbox().isEmpty());
+        return server.calls().stream().filter(c -> "yx/index/sendcode".equals(c.get("urlparam")))
+                .findFirst().get().get("PHPSESSID");
+    }
+
+    @Test
+    public void firstStartFetchesTheInitSessionThatRequestsBeforeLoginCarry() throws Exception {
+        AppPrefs.getInstance().setUserSessionId("session");
+        open(StartActivity.class, null);
+        assertEquals("session", codeRequestSession());
+        assertFalse(server.calls().stream().map(c -> c.get("urlparam")).anyMatch("user/login/initappkey"::equals));
+
+        AppPrefs.getInstance().clearSession();
+        server.reset();
+        open(StartActivity.class, null);
+        waitFor(() -> AppPrefs.getInstance().getInitSessionId() != null);
+        assertEquals(AppPrefs.getInstance().getInitSessionId(), codeRequestSession());
     }
 }

@@ -99,6 +99,7 @@ public class GradingServer implements HttpHandler {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Set<String> usedUploads = new HashSet<>();
     private final List<Mail> outbox = new ArrayList<>();
+    private final List<Map<String, String>> calls = new ArrayList<>();
     private Model.Seed db;
     private long seededAt;
     private int nextId;
@@ -169,6 +170,7 @@ public class GradingServer implements HttpHandler {
         files.clear();
         usedUploads.clear();
         outbox.clear();
+        calls.clear();
         nextId = 10000;
         seededAt = System.currentTimeMillis();
         for (Map.Entry<String, String> f : db.files.entrySet()) {
@@ -203,6 +205,11 @@ public class GradingServer implements HttpHandler {
     /** Every mail and SMS sent so far, oldest first. */
     public synchronized List<Mail> outbox() {
         return new ArrayList<>(outbox);
+    }
+
+    /** The parameters of every API call so far, oldest first. */
+    public synchronized List<Map<String, String>> calls() {
+        return new ArrayList<>(calls);
     }
 
     /** Sets the review state (0..4) of the latest video submitted for a topic of an application. */
@@ -267,6 +274,7 @@ public class GradingServer implements HttpHandler {
 
     private void api(Http req) throws IOException {
         String up = req.params.getOrDefault("urlparam", "");
+        calls.add(new LinkedHashMap<>(req.params));
         if (up.equals("user/login/initappkey")) {
             req.text(200, "application/json", "\"" + token() + "\"");
             return;

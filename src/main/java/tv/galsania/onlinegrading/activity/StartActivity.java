@@ -18,9 +18,11 @@ import roboguice.inject.InjectView;
 import tv.galsania.onlinegrading.R;
 import tv.galsania.onlinegrading.struct.base.BaseStruct.ResultCode;
 import tv.galsania.onlinegrading.struct.impl.StructLogin;
+import tv.galsania.onlinegrading.struct.impl.StructSession;
 import tv.galsania.onlinegrading.update.UpdateEvents.CheckResultEvent;
 import tv.galsania.onlinegrading.update.UpdateServiceStarter;
 import tv.galsania.onlinegrading.ui.AppPrefs;
+import tv.galsania.onlinegrading.ui.SessionConfigCache;
 
 @ContentView(R.layout.activity_start)
 public class StartActivity extends BusFragmentActivity {
@@ -35,6 +37,10 @@ public class StartActivity extends BusFragmentActivity {
 		EventBus.getDefault().register(this);
 		splashTimerDone = true;
 		UpdateServiceStarter.startUpdateService(this, true);
+		StructSession session = SessionConfigCache.getInstance().getSession();
+		if (session.getSessionId() == null) {
+			session.request();
+		}
 		Picasso.with(this).load(R.drawable.bg_start).into(splashImage);
 		handler.postDelayed(new StartReadyRunnable(this), SPLASH_DELAY_MS);
 	}
