@@ -1,6 +1,6 @@
 // Stand-in for android-wheel's kankan.wheel.widget.WheelView (not served): a vertical list whose selected row is
-// highlighted; a tap selects a row, a scroll selects the row that stops at the middle. Each change of the current
-// item is reported to the scrolling listeners as a started/finished pair.
+// highlighted in the middle; a tap selects a row, a scroll selects the row that stops at the middle. Each change of the
+// current item is reported to the scrolling listeners as a started/finished pair.
 package kankan.wheel.widget;
 
 import android.content.Context;
@@ -64,6 +64,7 @@ public class WheelView extends ListView implements AdapterView.OnItemClickListen
         viewAdapter = adapter;
         currentItem = Math.max(0, Math.min(currentItem, rows.getCount() - 1));
         rows.notifyDataSetChanged();
+        setSelectionFromTop(currentItem, 0);
     }
 
     public int getCurrentItem() {
@@ -102,7 +103,13 @@ public class WheelView extends ListView implements AdapterView.OnItemClickListen
         // lets the first and last rows reach the middle
         int padding = Math.max(0, (h - rowHeight) / 2);
         setPadding(0, padding, 0, padding);
-        setSelectionFromTop(currentItem, 0);
+        // after the layout that takes the new padding, so the selected row lands in the middle
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setSelectionFromTop(currentItem, 0);
+            }
+        });
     }
 
     @Override
@@ -131,6 +138,7 @@ public class WheelView extends ListView implements AdapterView.OnItemClickListen
             }
         }
         rows.notifyDataSetChanged();
+        setSelectionFromTop(currentItem, 0);
         notifyListeners(true);
     }
 

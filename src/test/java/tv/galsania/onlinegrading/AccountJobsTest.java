@@ -235,6 +235,7 @@ public class AccountJobsTest extends AppTestCase {
         login(PHONE, PASSWORD);
         ProtocolActivity protocol = open(ProtocolActivity.class);
         waitFor(() -> text(protocol, R.id.content).length() > 0);
+        assertEquals("Exam rules", text(protocol, R.id.actionbar_title));
         assertEquals("Grading regulations", text(protocol, R.id.title));
         ViewGroup column = (ViewGroup) ((ViewGroup) protocol.findViewById(R.id.content).getParent().getParent()).getParent();
         column.getChildAt(column.getChildCount() - 1).performClick();

@@ -3,6 +3,7 @@
 package kankan.wheel.widget.adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
         view.setGravity(Gravity.CENTER);
         view.setTextColor(0xFF333333);
         view.setTextSize(18);
-        view.setSingleLine();
+        view.setMaxLines(1);
+        view.setEllipsize(TextUtils.TruncateAt.END);
     }
 }
