@@ -47,6 +47,7 @@ import tv.galsania.onlinegrading.update.UpdateChecker;
 import tv.galsania.onlinegrading.update.UpdateEvents.CheckResultEvent;
 import tv.galsania.onlinegrading.update.UpdateEvents.DownloadState;
 import tv.galsania.onlinegrading.update.UpdateEvents.ProgressEvent;
+import tv.galsania.onlinegrading.update.UpdateEvents.ShowDownloadEvent;
 import tv.galsania.onlinegrading.update.UpdateNoticeActivity;
 import tv.galsania.onlinegrading.update.UpdateNoticeDialog;
 import tv.galsania.onlinegrading.update.UpdateService;
@@ -292,7 +293,7 @@ public class UpdateJobsTest extends AppTestCase {
         synchronized (server) {
             download(notice).findViewById(R.id.cancel).performClick();
         }
-        waitFor(() -> seen.notices.size() > 0);
+        waitFor(() -> apk.length() > 0);
         settle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(app.getSharedPreferences("update", 0).getString("filename", null));
@@ -327,12 +328,40 @@ public class UpdateJobsTest extends AppTestCase {
         checker.register();
         try {
             checker.start(activity, true);
-            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("update_notice") != null);
-            DialogFragment forced = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("update_notice");
-            waitFor(() -> forced.getDialog() != null && forced.getDialog().isShowing());
-            assertFalse(shadowOf(forced.getDialog()).isCancelable());
+            assertFalse(cancelable(activity, "update_notice"));
         } finally {
             checker.unregister();
         }
+    }
+
+    @Test
+    public void forcedInstallAndDownloadFragmentsCannotBeDismissed() throws Exception {
+        server.setVersion(2, "2.0", 1);
+        File apk = apk("2.0");
+        Files.copy(new File(SERVED_APK).toPath(), apk.toPath());
+        app.getSharedPreferences("update", 0).edit().putInt("version", 2).putString("filename", apk.getName()).commit();
+        StartActivity activity = open(StartActivity.class, null);
+        UpdateChecker checker = new UpdateChecker();
+        checker.register();
+        try {
+            checker.start(activity, true);
+            assertFalse(cancelable(activity, "update_install"));
+            synchronized (server) {
+                // What the notice's Update button posts.
+                EventBus.getDefault().post(new ShowDownloadEvent());
+                assertFalse(cancelable(activity, "update_download"));
+            }
+            // The download ends before the test does, so no event is left for the next one.
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("update_download") == null);
+        } finally {
+            checker.unregister();
+        }
+    }
+
+    private static boolean cancelable(StartActivity activity, String tag) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        waitFor(() -> shown.getDialog() != null && shown.getDialog().isShowing());
+        return shadowOf(shown.getDialog()).isCancelable();
     }
 }

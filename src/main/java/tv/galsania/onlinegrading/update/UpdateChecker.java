@@ -230,22 +230,24 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 	
 	// -- inner classes
 	private class DownloadThread extends Thread {
-		private boolean cancelled;
+		private volatile boolean cancelled;
 		private float progress;
 		public void run() {
 			HttpURLConnection con = null;
+			InputStream is = null;
+			FileOutputStream os = null;
 			try {
 				URL url = new URL(update.mBean.info.url);
 				con = (HttpURLConnection) url.openConnection();
 				con.connect();
 				int length = con.getContentLength();
-				InputStream is = con.getInputStream();
+				is = con.getInputStream();
 				
 				File file = new File(getDownloadDir(), fileName);
 				if (file.exists())
 					file.delete();
 				file.createNewFile();
-				FileOutputStream os = new FileOutputStream(file);
+				os = new FileOutputStream(file);
             	byte bs[] = new byte[1024];
             	int sum = 0;
             	int readed = 0;
@@ -268,12 +270,18 @@ public class UpdateChecker implements BaseStruct.ResultListener {
             	}
             	
             	cancelNotification();
-            	os.close();
-            	is.close();
 			} catch (IOException ie) {
 				de.greenrobot.event.EventBus.getDefault().post(new UpdateEvents.ProgressEvent(UpdateEvents.DownloadState.Fail));
 				ie.printStackTrace();
 			} finally {
+				try {
+					if (os != null)
+						os.close();
+					if (is != null)
+						is.close();
+				} catch (IOException ie) {
+					ie.printStackTrace();
+				}
 				if (con != null)
 					con.disconnect();
 			}

@@ -390,7 +390,10 @@ public class UpdateService extends RoboService implements ResultListener {
 	
 	public void onEventMainThread(ProgressEvent event){
 		if(event.state == DownloadState.Downloading){
-			updateDownloadNotification(event.progress);
+			// A cancelled download may still post the chunk it was reading; its notice stays removed.
+			if(downloadThread == null || !downloadThread.cancelled){
+				updateDownloadNotification(event.progress);
+			}
 		}else if(event.state == DownloadState.Finish){
 			//下载完成
 			
@@ -418,6 +421,7 @@ public class UpdateService extends RoboService implements ResultListener {
 			// posting Finish, so no install follows.
 			downloadThread.cancelled = true;
 		}
+		cancelNotification();
 	}
 	
 	private File getDownloadDir(){
@@ -429,25 +433,27 @@ public class UpdateService extends RoboService implements ResultListener {
 	 * thread through onEventMainThread.
 	 */
 	private class DownloadThread extends Thread{
-		private boolean cancelled;
+		private volatile boolean cancelled;
 		private float progress;
 		
 		@Override
 		public void run() {
 			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try{
 				URL url = new URL(updateInfo.mBean.info.url);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int fileSize = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File apkFile = new File(getDownloadDir(), apkFileName);
 				// Any earlier file with the same name is replaced.
 				if(apkFile.exists()){
 					apkFile.delete();
 				}
 				apkFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(apkFile);
+				fos = new FileOutputStream(apkFile);
 				byte[] buffer = new byte[1024];
 			    int readed = 0;
 			    int total = 0;
@@ -473,14 +479,21 @@ public class UpdateService extends RoboService implements ResultListener {
 				    	break;
 				    }
 			    }while(!cancelled);
-			    
-			    fos.close();
-			    is.close();
 			}catch(IOException e){
 				// Any IOException, including a failed connect, ends in a single Fail event.
 				EventBus.getDefault().post(new ProgressEvent(DownloadState.Fail));
 				e.printStackTrace();
 			}finally{
+				try{
+					if(fos != null){
+						fos.close();
+					}
+					if(is != null){
+						is.close();
+					}
+				}catch(IOException e){
+					e.printStackTrace();
+				}
 				if(conn != null){
 					conn.disconnect();
 				}

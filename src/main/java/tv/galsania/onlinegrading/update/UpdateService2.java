@@ -310,11 +310,13 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
     private class DownloadThread extends Thread{
 
         private float lastProgress;
-        private boolean cancelled;
+        private volatile boolean cancelled;
         @Override
         public void run() {
             URL url;
             HttpURLConnection urlConnection = null;
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
 
             try {
                 url = new URL(updateStruct.mBean.info.url);
@@ -324,9 +326,8 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
 
                 int totalSize = urlConnection.getContentLength();
 
-                InputStream inputStream = urlConnection.getInputStream();
+                inputStream = urlConnection.getInputStream();
 
-                FileOutputStream fileOutputStream = null;
                 File file = new File(getDownloadDir(), apkFileName);
                 if (file.exists()) {
                     file.delete();
@@ -370,13 +371,20 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
 
                 cancelNotification();
 
-                fileOutputStream.close();
-                inputStream.close();
-
             } catch (IOException e) {
                 EventBus.getDefault().post(new UpdateEvents.ProgressEvent(UpdateEvents.DownloadState.Fail));
                 e.printStackTrace();
             } finally {
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if(urlConnection != null){
                     urlConnection.disconnect();
                 }
