@@ -277,6 +277,7 @@ public class ExamineeJobsTest extends AppTestCase {
         Intent intent = new Intent().putExtra("eid", "13");
         SetStudentActivity form = Robolectric.buildActivity(SetStudentActivity.class, intent).setup().get();
         waitLoaded(form);
+        assertEquals("This examinee belongs to another account", text(form, R.id.tip));
         assertEquals("", text(form, R.id.name));
         assertEquals("", text(form, R.id.birth));
 

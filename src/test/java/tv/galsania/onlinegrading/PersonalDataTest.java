@@ -119,6 +119,14 @@ public class PersonalDataTest extends AppTestCase {
         assertEquals("1990-01-31", user.birthday);
     }
 
+    @Test
+    public void birthdayPickerOpensWhenTheProfileDidNotLoad() throws Exception {
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        click(screen, R.id.birth);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+    }
+
     /** A real image file as a gallery or camera would leave it. */
     private static void write(File file, int width, int height) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {

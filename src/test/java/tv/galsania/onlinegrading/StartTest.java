@@ -2,6 +2,7 @@ package tv.galsania.onlinegrading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import tv.galsania.onlinegrading.activity.GuideActivity;
 import tv.galsania.onlinegrading.activity.LoginActivity;
@@ -43,6 +46,18 @@ public class StartTest extends AppTestCase {
         AppPrefs.getInstance().setUserSessionId("session");
         AppPrefs.getInstance().setLoginType(1);
         assertEquals(MainActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void forcedUpdateHoldsTheSplash() throws Exception {
+        server.setVersion(2, "2.0", 1);
+        StartActivity activity = open(StartActivity.class, null);
+        ServiceController<UpdateService> check = Robolectric.buildService(UpdateService.class,
+                shadowOf(activity).getNextStartedService()).create().startCommand(0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        check.destroy();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The PHPSESSID that the register screen's code request carries to the server. */

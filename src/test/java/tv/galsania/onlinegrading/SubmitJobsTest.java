@@ -196,25 +196,33 @@ public class SubmitJobsTest extends AppTestCase {
         assertEquals("http://primary.grading.example/files/sample.mp4", play.getStringExtra("path"));
     }
 
-    @Test
-    public void recordingLandsInTheRecordFolderAndIsOfferedForSubmitting() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        Camera camera = Camera.open(0);
-        camera.getParameters().set("video-size-values", "1280x720,640x480");
-        camera.release();
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
-                0, CamcorderProfile.QUALITY_720P, 2, 2, 12000000, 30, 1280, 720, 3, 96000, 44100, 2));
-        SubmitActivity activity = submitScreen();
-        chooseSource(activity, 2, R.id.take_picture);
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+    /** Opens the record screen on the camera, with or without a 720p profile, its preview surface made. */
+    private static RecordActivity recordScreen(Camera.CameraInfo info, Intent request, boolean profile) {
+        ShadowCamera.addCameraInfo(0, info);
+        if (profile) {
+            ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
+                    0, CamcorderProfile.QUALITY_720P, 2, 2, 12000000, 30, 1280, 720, 3, 96000, 44100, 2));
+        }
         RecordActivity record = open(RecordActivity.class, request);
         SurfaceView surface = (SurfaceView) record.findViewById(R.id.surface);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
+        return record;
+    }
+
+    @Test
+    public void recordingLandsInTheRecordFolderAndIsOfferedForSubmitting() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        Camera camera = Camera.open(0);
+        camera.getParameters().set("video-size-values", "1280x720,640x480");
+        camera.release();
+        SubmitActivity activity = submitScreen();
+        chooseSource(activity, 2, R.id.take_picture);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        RecordActivity record = recordScreen(back, request, true);
         View toggle = record.findViewById(R.id.toggle);
         toggle.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
@@ -229,6 +237,22 @@ public class SubmitJobsTest extends AppTestCase {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, dialog(activity, "submit_dialog").findViewById(R.id.record).getVisibility());
+    }
+
+    @Test
+    public void cameraWithoutOwnVideoSizesStillRecords() throws Exception {
+        RecordActivity record = recordScreen(new Camera.CameraInfo(), null, true);
+        record.findViewById(R.id.toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, record.findViewById(R.id.duration).getVisibility());
+    }
+
+    @Test
+    public void recorderThatCannotStartSaysSoAndCloses() throws Exception {
+        RecordActivity record = recordScreen(new Camera.CameraInfo(), null, false);
+        record.findViewById(R.id.toggle).performClick();
+        assertEquals(record.getString(R.string.submit_record_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(record.isFinishing());
     }
 
     @Test

@@ -255,6 +255,11 @@ public class MainActivity extends BusBaseActivity implements AdapterView.OnItemC
             // exception is swallowed.
             try {
                 holder.title.setText(item.title);
+                // Cleared first, so deadlines that do not parse leave neither the deadlines nor the
+                // icon of the subject this recycled row showed before.
+                holder.subtitle.setText("");
+                Picasso.with(MainActivity.this).cancelRequest(holder.image);
+                holder.image.setImageDrawable(null);
 
                 // Both deadline fields must match "yyyy-MM-dd HH:mm:ss". Calendar.MONTH is
                 // zero-based, hence the + 1 below.

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -171,14 +170,15 @@ public class ProfileActivity extends BusBaseActivity implements BaseStruct.Resul
             break;
             case R.id.birth: {
                 Date date = null;
-                String birth = userInfo.mBean.datas.birthday;//yyyy-MM-dd
                 try {
+                    String birth = userInfo.mBean.datas.birthday;//yyyy-MM-dd
                     SimpleDateFormat birthFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     date = birthFormat.parse(birth);
-                } catch (ParseException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // If the stored birthday did not parse, the picker opens on today's date.
+                // If the birthday is not loaded, missing or did not parse, the picker opens on
+                // today's date.
                 // Calendar.MONTH is zero-based, as DatePickerDialog expects.
                 Calendar calendar = Calendar.getInstance();
                 if (date != null) {

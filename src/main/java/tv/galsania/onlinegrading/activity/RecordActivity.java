@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import java.io.File;
@@ -139,6 +140,10 @@ public class RecordActivity extends BusBaseActivity implements MediaRecorder.OnE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 parameters = camera.getParameters();
                 List<Camera.Size> videoSizes = parameters.getSupportedVideoSizes();
+                // A camera without separate video sizes records at its preview sizes.
+                if (videoSizes == null) {
+                    videoSizes = parameters.getSupportedPreviewSizes();
+                }
                 // The first supported video size is used for recording. Below API 11 both stay 0
                 // and setVideoSize is skipped.
                 previewWidth = videoSizes.get(0).width;
@@ -220,6 +225,17 @@ public class RecordActivity extends BusBaseActivity implements MediaRecorder.OnE
             handler.sendEmptyMessage(MSG_STARTED);
         } catch (Exception e) {
             e.printStackTrace();
+            // The half set-up recorder is released and the camera locked again. The screen then
+            // says so and closes, since Back would not leave it without a recording.
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            if (camera != null) {
+                camera.lock();
+            }
+            Toast.makeText(this, R.string.submit_record_fail, Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -241,6 +257,11 @@ public class RecordActivity extends BusBaseActivity implements MediaRecorder.OnE
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A recorder whose stop failed is still released.
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
         handler.removeCallbacksAndMessages(null);
         durationView.setVisibility(View.GONE);

@@ -241,6 +241,8 @@ public class SetStudentActivity extends BusBaseActivity implements View.OnClickL
 				}
 				addressEdit.setText(studentInfoRequest.mBean.datas.address);
 
+			} else {
+				messenger.show(message);
 			}
 
 		} else if (struct == setStudentRequest) {

@@ -81,11 +81,9 @@ public class StartActivity extends BusFragmentActivity {
 			handler.postDelayed(new StartFinishRunnable(this), SPLASH_DELAY_MS);
 			Toast.makeText(StartActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
 		} else {
-			// A forced update leaves splashTimerDone as it is; otherwise it is set before
-			// navigateNext checks it.
-			if (!event.force) {
-				splashTimerDone = true;
-			}
+			// A forced update clears splashTimerDone, so the splash stays under the update
+			// dialog; otherwise it is set before navigateNext checks it.
+			splashTimerDone = !event.force;
 			navigateNext();
 		}
 	}

@@ -268,6 +268,10 @@ public class SubmitActivity extends BusBaseActivity implements BaseStruct.Result
 
         for (StructExam.StructBean.DataBean.VideoBean video : examStruct.mBean.datas.video_info) {
           if (video.ecid.equals(topic.ecid)) {
+            // Cleared first, so a state that is not 0 to 4, or not a number, keeps nothing of the
+            // topic this recycled row showed before.
+            holder.statusView.setText("");
+            holder.infoView.setVisibility(View.GONE);
             try {
               switch (Integer.valueOf(video.checkstate)) {
                 case 0:
