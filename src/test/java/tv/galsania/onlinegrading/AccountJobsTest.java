@@ -33,6 +33,7 @@ import tv.galsania.onlinegrading.activity.MainActivity;
 import tv.galsania.onlinegrading.activity.ProtocolActivity;
 import tv.galsania.onlinegrading.activity.RegisterActivity;
 import tv.galsania.onlinegrading.standin.GradingServer;
+import tv.galsania.onlinegrading.struct.impl.StructRegister;
 import tv.galsania.onlinegrading.ui.AppPrefs;
 
 public class AccountJobsTest extends AppTestCase {
@@ -215,6 +216,15 @@ public class AccountJobsTest extends AppTestCase {
                 shadowOf(register).getResultIntent());
         assertTrue(text(login, R.id.tip).startsWith("Registered. Open the link"));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void registerByEmailSavesTheAddressAsTheUserName() throws Exception {
+        StructRegister register = new StructRegister();
+        register.setRegisterInfo("dave@example.com", "pass99");
+        register.request();
+        waitFor(register::isReturned);
+        assertEquals("dave@example.com", AppPrefs.getInstance().getUsername());
     }
 
     @Test

@@ -37,6 +37,7 @@ import tv.galsania.onlinegrading.activity.CropActivity;
 import tv.galsania.onlinegrading.activity.PersonalActivity;
 import tv.galsania.onlinegrading.activity.ProfileActivity;
 import tv.galsania.onlinegrading.standin.GradingServer;
+import tv.galsania.onlinegrading.struct.impl.StructUpdateUserInfo;
 import tv.galsania.onlinegrading.struct.impl.StructUserInfo;
 
 public class PersonalDataTest extends AppTestCase {
@@ -153,6 +154,18 @@ public class PersonalDataTest extends AppTestCase {
             Bitmap avatar = BitmapFactory.decodeStream(in);
             assertEquals(80, avatar.getWidth());
             assertEquals(80, avatar.getHeight());
+        }
+    }
+
+    @Test
+    public void avatarSetAsABitmapIsUploaded() throws Exception {
+        login(PHONE, PASSWORD);
+        StructUpdateUserInfo update = new StructUpdateUserInfo();
+        update.setPhoto(Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888));
+        update.request();
+        waitFor(update::isReturned);
+        try (InputStream in = new URL(stored().avatar).openStream()) {
+            assertEquals(30, BitmapFactory.decodeStream(in).getWidth());
         }
     }
 

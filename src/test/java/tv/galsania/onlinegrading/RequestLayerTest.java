@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 import tv.galsania.onlinegrading.struct.base.BaseStruct;
+import tv.galsania.onlinegrading.struct.base.PagedListBase;
 import tv.galsania.onlinegrading.struct.base.StructBase;
 import tv.galsania.onlinegrading.struct.impl.StructIntros;
 import tv.galsania.onlinegrading.struct.impl.StructLogin;
@@ -109,5 +110,32 @@ public class RequestLayerTest extends AppTestCase {
         StructSubmit submit = new StructSubmit();
         submit.setInfo("702", "1001", 123456789L);
         assertTrue(run(submit).seen.get(0).startsWith("ResultError:"));
+    }
+
+    @Test
+    public void pagedListAsksForItsFirstPageAgainAfterAnError() throws Exception {
+        PagedListBase list = new PagedListBase() {
+            @Override
+            protected String getRequestUrl() {
+                return ApiUrls.getExamineeListUrl(null);
+            }
+
+            @Override
+            protected int parseTotal(BaseBean bean) {
+                return 0;
+            }
+
+            @Override
+            protected int parsePageCount(BaseBean bean) {
+                return 0;
+            }
+
+            @Override
+            protected List<?> parseItems(BaseBean bean) {
+                return null;
+            }
+        };
+        assertTrue(run(list).seen.get(0).startsWith("ResultError:"));
+        assertTrue(run(list).seen.get(0).startsWith("ResultError:"));
     }
 }

@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -52,6 +53,7 @@ import tv.galsania.onlinegrading.activity.SubjectActivity;
 import tv.galsania.onlinegrading.activity.SubmitActivity;
 import tv.galsania.onlinegrading.dialog.ChangeFaceDialog;
 import tv.galsania.onlinegrading.ui.AppPrefs;
+import tv.galsania.onlinegrading.widget.MaskTextView;
 
 /** Video submission: jobs 31-38 of ref/jobs.md, from the subject screen to the submitted topic. */
 public class SubmitJobsTest extends AppTestCase {
@@ -145,6 +147,13 @@ public class SubmitJobsTest extends AppTestCase {
 
     private static String status(SubmitActivity activity, int position) {
         return text(row(activity, position), R.id.status);
+    }
+
+    @Test
+    public void maskStyleDrawsItsStrokeColour() {
+        MaskTextView view = new MaskTextView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.mv09_strokeColor, "#ff0000").build());
+        assertEquals(0xffff0000, shadowOf((GradientDrawable) view.getBackground().getCurrent()).getStrokeColor());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package tv.galsania.onlinegrading.ui;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ApiUrls {
     private static final String YX_HOST = "http://primary.grading.example/";
     private static final String SECONDARY_HOST = "http://secondary.grading.example/";
@@ -110,6 +113,11 @@ public class ApiUrls {
     }
 
     public static String getSendCodeUrl(String serial, String phone, String sessionId) {
+        try {
+            phone = URLEncoder.encode(phone, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         return SEND_CODE_URL + "&serial=" + serial + "&phone=" + phone + appendCommonParams(sessionId);
     }
 
@@ -270,7 +278,8 @@ public class ApiUrls {
     }
 
     public static String getCheckVersionUrl(String uuid, String sessionId) {
-        return CHECK_VERSION_URL + "&channel=" + uuid + appendCommonParams(sessionId);
+        // The requested channel goes after the common one, as the server keeps the later value.
+        return CHECK_VERSION_URL + appendCommonParams(sessionId) + "&channel=" + uuid;
     }
 
 }

@@ -25,15 +25,27 @@ public class CityDatabase {
         String databaseFilename = context.getFilesDir().getAbsolutePath() + "/" + DATABASE_NAME;
         File dir = new File(databaseFilename);
         if (!dir.exists()) {//如果不存在，就复制到数据路文件过
-            FileOutputStream fos = new FileOutputStream(new File(databaseFilename));
-            InputStream fis = context.getResources().getAssets().open(DATABASE_NAME);
-            byte[] buffer = new byte[500 * 1024];
-            int count = 0;
-            while ((count = fis.read(buffer)) > 0) {
-                fos.write(buffer, 0, count);
+            // Copied to a temporary file that takes the database's name only when complete, so a
+            // copy cut short never leaves a truncated database behind.
+            File temp = new File(databaseFilename + ".tmp");
+            FileOutputStream fos = new FileOutputStream(temp);
+            InputStream fis = null;
+            try {
+                fis = context.getResources().getAssets().open(DATABASE_NAME);
+                byte[] buffer = new byte[500 * 1024];
+                int count = 0;
+                while ((count = fis.read(buffer)) > 0) {
+                    fos.write(buffer, 0, count);
+                }
+            } finally {
+                fos.close();
+                if (fis != null) {
+                    fis.close();
+                }
             }
-            fos.close();
-            fis.close();
+            if (!temp.renameTo(dir)) {
+                throw new IOException("Cannot rename " + temp + " to " + dir);
+            }
         }
     }
 

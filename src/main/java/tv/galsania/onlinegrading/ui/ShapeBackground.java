@@ -38,7 +38,7 @@ public class ShapeBackground {
         int bottomLeft = a.getDimensionPixelSize(6, defaultRadius);
         int bottomRight = a.getDimensionPixelSize(7, defaultRadius);
         int strokeSize = a.getDimensionPixelSize(8, 0);
-        int strokeColor = a.getDimensionPixelSize(9, 0xff000000);
+        int strokeColor = a.getColor(9, 0xff000000);
         int strokeCorner = a.getDimensionPixelSize(10, 0);
         int strokeGap = a.getDimensionPixelSize(11, 0);
         int defaultColor = a.getColor(2, 0xff999999);

@@ -63,9 +63,9 @@ public abstract class PagedListBase extends StructBase {
     }
 
     public boolean isAllLoaded() {
-        // Lazy structures never count as fully loaded. Before the first response, pageCount 0 and
-        // loadedPages 0 give true, so request is skipped unless isLazy is true.
-        return !isLazy() && getLoadedPages() >= pageCount;
+        // Lazy structures never count as fully loaded, nor does a list before its first page has
+        // arrived, when pageCount is still 0.
+        return !isLazy() && getLoadedPages() > 0 && getLoadedPages() >= pageCount;
     }
 
     public void reload() {

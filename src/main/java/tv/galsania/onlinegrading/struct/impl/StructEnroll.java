@@ -107,6 +107,10 @@ public class StructEnroll extends StructBase {
 
         @Override
         public int compare(DirectoryItemBean o1, DirectoryItemBean o2) {
+            // Equal markers compare as 0, so two "#" entries keep their order.
+            if (o1.sortLetters.equals(o2.sortLetters)) {
+                return 0;
+            }
             // The checks for "@" and "#" come before the plain letter comparison so those two
             // markers stay at the ends.
             if (o1.sortLetters.equals("@")

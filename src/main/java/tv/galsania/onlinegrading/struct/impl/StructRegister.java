@@ -73,12 +73,13 @@ public class StructRegister extends StructBase {
     }
 
     /**
-     * Reads mBean stored by onGetBean. The username saved is mPhone.
+     * Reads mBean stored by onGetBean. The username saved is mPhone, or mEmail when registering by
+     * email.
      */
     @Override
     protected void onResponseSuccess(BaseBean bean) {
         AppPrefs.getInstance().setUserSessionId(mBean.PHPSESSID);
-        AppPrefs.getInstance().setUsername(mPhone);
+        AppPrefs.getInstance().setUsername(mPhone != null ? mPhone : mEmail);
         AppPrefs.getInstance().setLoginType(1);
     }
 

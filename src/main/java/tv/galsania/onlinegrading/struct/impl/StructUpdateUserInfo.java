@@ -71,14 +71,16 @@ public class StructUpdateUserInfo extends StructBase {
             params.put("truename", mTruename);
         }
 
-        // The avatar is uploaded from mFaceFile. A FileNotFoundException is printed and the other
-        // fields still go out.
+        // The avatar is uploaded from mFaceFile, else from mFace as a JPEG. A FileNotFoundException
+        // is printed and the other fields still go out.
         if (mFaceFile != null) {
             try {
                 params.put("avatar", mFaceFile, "image/jpg");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
+        } else if (mFace != null) {
+            params.put("avatar", getImageInputStream(mFace), "avatar.jpg", "image/jpg");
         }
 
         if (mEmail != null) {
