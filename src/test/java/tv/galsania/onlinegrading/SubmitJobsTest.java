@@ -52,6 +52,7 @@ import tv.galsania.onlinegrading.activity.SubjectActivity;
 import tv.galsania.onlinegrading.activity.SubmitActivity;
 import tv.galsania.onlinegrading.dialog.ChangeFaceDialog;
 import tv.galsania.onlinegrading.ui.AppPrefs;
+import tv.galsania.onlinegrading.upload.UploadManager;
 
 /** Video submission: jobs 31-38 of ref/jobs.md, from the subject screen to the submitted topic. */
 public class SubmitJobsTest extends AppTestCase {
@@ -354,6 +355,31 @@ public class SubmitJobsTest extends AppTestCase {
         dialog(activity, "submit_dialog").findViewById(R.id.submit).performClick();
         runUntil(() -> "A video for this topic is submitted already".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(dialog(activity, "upload_dialog"));
+    }
+
+    @Test
+    public void anUploadThatEndsLeavesTheOthersPolled() throws Exception {
+        // "Aa" and "BB" hash alike, so the uploader polls the missing file first
+        String missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Aa.mp4").getPath();
+        String video = video("BB.mp4", 4096).getPath();
+        int[] last = {-1};
+        UploadManager.UploadListener listener = new UploadManager.UploadListener() {
+            @Override
+            public void onUploadStatus(String path, int status, float progress, int speed, String errmsg, long uploadId) {
+                if (path.equals(video)) last[0] = status;
+            }
+
+            @Override
+            public void onInitResult(boolean success) {
+                UploadManager.getInstance().startUpload(missing);
+                UploadManager.getInstance().startUpload(video);
+            }
+        };
+        UploadManager.getInstance().addListener(listener);
+        UploadManager.getInstance().start();
+        runUntil(() -> last[0] == UploadManager.STATUS_6);
+        UploadManager.getInstance().removeListener(listener);
+        UploadManager.getInstance().stop();
     }
 
     @Test

@@ -149,6 +149,9 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
                         this);
             } catch (Exception e) {
                 e.printStackTrace();
+                // No transcode callback will come, so fall back to the original file as a failed
+                // transcode does.
+                onTranscodeFailed(e);
             }
         }
     }

@@ -3,6 +3,7 @@ package tv.galsania.onlinegrading.upload;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.Iterator;
 import java.util.Map;
 
 import jalrovio.util.LogUtil;
@@ -20,7 +21,8 @@ class PollHandler extends Handler {
         if (msg.what != 123) return;
 
         if (manager.listeners.size() > 0 && manager.statusMap.size() > 0) {
-            for (Map.Entry<String, UploadInterface.UploadStatusInfo> entry : manager.statusMap.entrySet()) {
+            for (Iterator<Map.Entry<String, UploadInterface.UploadStatusInfo>> it = manager.statusMap.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<String, UploadInterface.UploadStatusInfo> entry = it.next();
                 final String localpath = entry.getKey();
                 UploadInterface.UploadStatusInfo info = entry.getValue();
                 if (info == null) {
@@ -37,7 +39,9 @@ class PollHandler extends Handler {
                         case UploadManager.STATUS_6:
                         case UploadManager.STATUS_5:
                         case UploadManager.STATUS_2:
-                            return;
+                            // an ended upload is reported once and no longer polled; the others still are
+                            it.remove();
+                            break;
                     }
                 }
             }
