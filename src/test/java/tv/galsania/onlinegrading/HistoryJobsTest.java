@@ -7,7 +7,9 @@ import static tv.galsania.onlinegrading.ExamineeJobsTest.open;
 import static tv.galsania.onlinegrading.ExamineeJobsTest.students;
 import static tv.galsania.onlinegrading.ExamineeJobsTest.waitLoaded;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.galsania.onlinegrading.activity.HistoryActivity;
 import tv.galsania.onlinegrading.activity.StudentsActivity;
+import tv.galsania.onlinegrading.widget.LoadingImageView;
 
 @Config(qualifiers = "h1200dp")
 public class HistoryJobsTest extends AppTestCase {
@@ -60,6 +64,18 @@ public class HistoryJobsTest extends AppTestCase {
         field.setAccessible(true);
         ((ListPopupWindow) field.get(history)).getListView().performItemClick(null, position, position);
         waitLoaded(history);
+    }
+
+    /** A loading image alone on a screen; its show and hide run on the main looper's clock. */
+    static LoadingImageView loadingImage() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingImageView image = new LoadingImageView(screen);
+        screen.setContentView(image);
+        return image;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
@@ -112,5 +128,28 @@ public class HistoryJobsTest extends AppTestCase {
         assertEquals(1, server.outbox().size());
         assertEquals("lily@example.com", server.outbox().get(0).to);
         assertTrue(server.outbox().get(0).text.contains("sheet_701.pdf"));
+    }
+
+    @Test
+    public void loadingImageShownAgainAfterAHideThatCutItsDelayAppears() {
+        LoadingImageView image = loadingImage();
+        image.show();
+        image.hide();
+        image.show();
+        idle(1000);
+        assertEquals(View.VISIBLE, image.getVisibility());
+    }
+
+    @Test
+    public void loadingImageHiddenAgainAfterAShowThatCancelledItsHideGoes() {
+        LoadingImageView image = loadingImage();
+        image.show();
+        idle(500);
+        image.hide();
+        image.show();
+        idle(500);
+        image.hide();
+        idle(1000);
+        assertEquals(View.GONE, image.getVisibility());
     }
 }

@@ -68,6 +68,7 @@ public class LoadingImageView extends ImageView {
     public void hide() {
         hideRequested = true;
         removeCallbacks(showTask);
+        showPending = false;
 
         // For example, a view shown 200 ms ago gets its hide posted 300 ms later. A view never
         // shown (-1), or shown 500 ms ago or more, hides at once.
@@ -89,6 +90,7 @@ public class LoadingImageView extends ImageView {
         shownAtMillis = -1;
         hideRequested = false;
         removeCallbacks(hideTask);
+        hidePending = false;
 
         if (!showPending) {
             // The view appears only after 500 ms, so work that finishes sooner never shows it;
