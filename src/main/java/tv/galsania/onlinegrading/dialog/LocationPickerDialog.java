@@ -101,9 +101,9 @@ public class LocationPickerDialog extends AlertDialog implements DialogInterface
     }
 
     /**
-     * The database opens once, on first use, and is shared by all three levels. Wheel order is the
-     * map's key iteration order. On IOException the trace is printed and the previous map and
-     * array stay in place.
+     * The database opens on first use, and again after onStop closed it, and is shared by all three
+     * levels. Wheel order is the map's key iteration order. On IOException the trace is printed and
+     * the previous map and array stay in place.
      */
     public void loadProvinces() {
         try {
@@ -169,6 +169,18 @@ public class LocationPickerDialog extends AlertDialog implements DialogInterface
     @Override
     public void onClick(DialogInterface dialog, int which) {
         submitSelection();
+    }
+
+    /**
+     * Closes the database when the dialog goes away; a later load opens it again.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (database != null) {
+            database.close();
+            database = null;
+        }
     }
 
     /**
