@@ -23,6 +23,8 @@ public class LocationHelper {
 	String apiKey;
 	Context context;
 	LocationCallback listener;
+	// One listener for every request, so a repeated request replaces the last subscription.
+	final LocationUpdateListener updateListener = new LocationUpdateListener(this);
 
 	public LocationHelper(Context context, String apiKey) {
 		this.context = context;
@@ -67,8 +69,18 @@ public class LocationHelper {
 		Location lastLocation = lm.getLastKnownLocation(provider);
 		fallbackGeocode(lastLocation);
 		// Updates arrive at most about hourly (AlarmManager.INTERVAL_HOUR), with no minimum
-		// distance.
-		lm.requestLocationUpdates(provider, AlarmManager.INTERVAL_HOUR, 0, new LocationUpdateListener(this));
+		// distance, until stopLocation is called.
+		lm.requestLocationUpdates(provider, AlarmManager.INTERVAL_HOUR, 0, updateListener);
+	}
+
+	/**
+	 * Ends the updates that requestLocation subscribed to; call it when the screen closes.
+	 */
+	public void stopLocation() {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		if (lm != null) {
+			lm.removeUpdates(updateListener);
+		}
 	}
 
 	private void geocodeAsync(Location location) {

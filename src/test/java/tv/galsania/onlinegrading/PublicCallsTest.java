@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -211,6 +212,26 @@ public class PublicCallsTest extends AppTestCase {
         shadowOf(manager).simulateLocation(fix(39.9, 116.4));
         waitFor(() -> calls.size() == 3);
         assertEquals("[city Shanghai, location 39.9, city Beijing]", calls.toString());
+    }
+
+    @Test
+    public void locationHelperKeepsOneSubscriptionAndStops() throws Exception {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationHelper helper = locate(manager, fix(31.2, 121.5));
+        helper.requestLocation();
+        waitFor(() -> calls.size() == 2);
+
+        shadowOf(manager).simulateLocation(fix(39.9, 116.4));
+        waitFor(() -> calls.contains("city Beijing"));
+        assertEquals(1, calls.stream().filter("location 39.9"::equals).count());
+
+        calls.clear();
+        helper.stopLocation();
+        Location hourLater = fix(31.2, 121.5);
+        hourLater.setElapsedRealtimeNanos(TimeUnit.HOURS.toNanos(1));
+        shadowOf(manager).simulateLocation(hourLater);
+        idle();
+        assertTrue(calls.isEmpty());
     }
 
     @Test
