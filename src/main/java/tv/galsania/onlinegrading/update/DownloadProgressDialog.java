@@ -2,6 +2,7 @@ package tv.galsania.onlinegrading.update;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -19,7 +20,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Progress dialog shown directly by the service. "force" comes from the Bundle.
  */
-public class DownloadProgressDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener{
+public class DownloadProgressDialog extends AlertDialog implements View.OnClickListener{
 	private boolean force;
 	
 	TextView backgroundView;

@@ -2,6 +2,7 @@ package tv.galsania.onlinegrading.update;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -15,7 +16,7 @@ import de.greenrobot.event.EventBus;
  * Install prompt shown directly by the service as a system alert window. All values come from the
  * Bundle.
  */
-public class InstallConfirmDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener {
+public class InstallConfirmDialog extends AlertDialog implements View.OnClickListener {
 	private boolean force;
 	
 	TextView messageView;

@@ -2,6 +2,7 @@ package tv.galsania.onlinegrading.update;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -10,7 +11,7 @@ import de.greenrobot.event.EventBus;
 
 import tv.galsania.onlinegrading.R;
 
-public class UpdateNoticeDialog extends android.support.v7.app.AlertDialog implements View.OnClickListener{
+public class UpdateNoticeDialog extends AlertDialog implements View.OnClickListener{
 
     TextView messageView;
     TextView okButton;
