@@ -21,6 +21,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import de.greenrobot.event.EventBus;
+
 import jalrovio.util.FileUtil;
 import tv.galsania.onlinegrading.R;
 import tv.galsania.onlinegrading.struct.base.BaseStruct;
@@ -40,11 +42,11 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 	// -- methods
 	// base
 	public void register() {
-		de.greenrobot.event.EventBus.getDefault().register(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	public void unregister() {
-		de.greenrobot.event.EventBus.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	public void start(FragmentActivity activity, boolean silent) {
@@ -56,7 +58,7 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 	
 	@Override
 	public void onResult(BaseStruct data, BaseStruct.ResultCode resultCode, String resultMsg) {
-		de.greenrobot.event.EventBus.getDefault().post(new UpdateEvents.CheckResultEvent(resultCode, this.isForceUpdate()));
+		EventBus.getDefault().post(new UpdateEvents.CheckResultEvent(resultCode, this.isForceUpdate()));
 		
 		if (resultCode == BaseStruct.ResultCode.Success) {
 			int currentVersion = getVersionCode();
@@ -173,7 +175,7 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 		contentView.setProgressBar(R.id.progress, 100, percent, false);
 		contentView.setTextViewText(R.id.textview, activity.getString(R.string.update_title) + String.valueOf(percent) + "%");
 		contentView.setTextColor(R.id.textview, Color.WHITE);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 11) {
 			Notification.Builder builder = new Notification.Builder(activity)
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setContent(contentView)
@@ -194,7 +196,7 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 		RemoteViews contentView = new RemoteViews(activity.getPackageName(), R.layout.notification_update);
 		contentView.setTextViewText(R.id.textview, activity.getString(R.string.update_failure));
 		contentView.setTextColor(R.id.textview, Color.RED);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 11) {
 			Notification.Builder builder = new Notification.Builder(activity)
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setContent(contentView)
@@ -251,18 +253,18 @@ public class UpdateChecker implements BaseStruct.ResultListener {
             	byte bs[] = new byte[1024];
             	int sum = 0;
             	int readed = 0;
-            	de.greenrobot.event.EventBus.getDefault().post(new UpdateEvents.ProgressEvent((int) progress));
+            	EventBus.getDefault().post(new UpdateEvents.ProgressEvent((int) progress));
             	while (true) {
             		readed = is.read(bs);
             		sum += readed;
             		if ((float)sum / length * 100 - progress > 0.5f) {
             			progress = (float)sum / length * 100;
-            			de.greenrobot.event.EventBus.getDefault().post(new UpdateEvents.ProgressEvent((int) progress));
+            			EventBus.getDefault().post(new UpdateEvents.ProgressEvent((int) progress));
             		}
             		if (readed > 0) {
             			os.write(bs, 0, readed);
             		} else {
-    					de.greenrobot.event.EventBus.getDefault().post(new UpdateEvents.ProgressEvent(UpdateEvents.DownloadState.Finish));
+    					EventBus.getDefault().post(new UpdateEvents.ProgressEvent(UpdateEvents.DownloadState.Finish));
             			break;
             		}
             		if (cancelled)
@@ -271,7 +273,7 @@ public class UpdateChecker implements BaseStruct.ResultListener {
             	
             	cancelNotification();
 			} catch (IOException ie) {
-				de.greenrobot.event.EventBus.getDefault().post(new UpdateEvents.ProgressEvent(UpdateEvents.DownloadState.Fail));
+				EventBus.getDefault().post(new UpdateEvents.ProgressEvent(UpdateEvents.DownloadState.Fail));
 				ie.printStackTrace();
 			} finally {
 				try {
