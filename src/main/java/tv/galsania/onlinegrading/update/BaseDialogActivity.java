@@ -15,7 +15,7 @@ public class BaseDialogActivity extends RoboActivity {
 		setTheme(R.style.Theme_AppCompat_DialogWhenLarge);
 		super.onCreate(savedInstanceState);
 		
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			// setFinishOnTouchOutside exists from API 11.
 			setFinishOnTouchOutside(false);
 		}

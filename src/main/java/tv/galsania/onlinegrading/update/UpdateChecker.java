@@ -175,7 +175,7 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 		contentView.setProgressBar(R.id.progress, 100, percent, false);
 		contentView.setTextViewText(R.id.textview, activity.getString(R.string.update_title) + String.valueOf(percent) + "%");
 		contentView.setTextColor(R.id.textview, Color.WHITE);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Notification.Builder builder = new Notification.Builder(activity)
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setContent(contentView)
@@ -196,7 +196,7 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 		RemoteViews contentView = new RemoteViews(activity.getPackageName(), R.layout.notification_update);
 		contentView.setTextViewText(R.id.textview, activity.getString(R.string.update_failure));
 		contentView.setTextColor(R.id.textview, Color.RED);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Notification.Builder builder = new Notification.Builder(activity)
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setContent(contentView)

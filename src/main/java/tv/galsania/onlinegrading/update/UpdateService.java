@@ -328,7 +328,7 @@ public class UpdateService extends RoboService implements ResultListener {
 		Notification notification;
 		// Notification.Builder exists from API 11. Older versions use the Notification constructor
 		// with FLAG_NO_CLEAR.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			Builder builder = new Builder(this);
 			builder.setSmallIcon(R.drawable.ic_launcher).setContent(views).setAutoCancel(false);
 			notification = builder.getNotification();
@@ -347,7 +347,7 @@ public class UpdateService extends RoboService implements ResultListener {
         views.setTextColor(R.id.textview, 0xffff0000);
 		
 		Notification notification;
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			Builder builder = new Builder(this);
 			builder.setSmallIcon(R.drawable.ic_launcher).setContent(views).setAutoCancel(false);
 			notification = builder.getNotification();

@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -214,7 +215,7 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
         remoteViews.setTextViewText(R.id.textview, getString(R.string.update_title) + String.valueOf(progress) + "%");
         remoteViews.setTextColor(R.id.textview, 0xffffffff);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContent(remoteViews)
@@ -239,7 +240,7 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
         remoteViews.setTextViewText(R.id.textview, getString(R.string.update_failure));
         remoteViews.setTextColor(R.id.textview, 0xffff0000);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContent(remoteViews)
