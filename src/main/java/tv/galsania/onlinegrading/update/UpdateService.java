@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -323,7 +324,7 @@ public class UpdateService extends RoboService implements ResultListener {
 		RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_update);
 		views.setProgressBar(R.id.progress, 100, progress, false);
 		views.setTextViewText(R.id.textview, getString(R.string.update_title)+String.valueOf(progress)+"%");
-        views.setTextColor(R.id.textview, 0xffffffff);
+        views.setTextColor(R.id.textview, Color.WHITE);
 		
 		Notification notification;
 		// Notification.Builder exists from API 11. Older versions use the Notification constructor
@@ -344,7 +345,7 @@ public class UpdateService extends RoboService implements ResultListener {
 	private void showDownloadFailedNotification(){
 		RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_update);
 		views.setTextViewText(R.id.textview, getString(R.string.update_failure));
-        views.setTextColor(R.id.textview, 0xffff0000);
+        views.setTextColor(R.id.textview, Color.RED);
 		
 		Notification notification;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){

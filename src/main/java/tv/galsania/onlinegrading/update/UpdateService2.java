@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -213,7 +214,7 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_update);
         remoteViews.setProgressBar(R.id.progress, 100, progress, false);
         remoteViews.setTextViewText(R.id.textview, getString(R.string.update_title) + String.valueOf(progress) + "%");
-        remoteViews.setTextColor(R.id.textview, 0xffffffff);
+        remoteViews.setTextColor(R.id.textview, Color.WHITE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification.Builder(this)
@@ -238,7 +239,7 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_update);
         remoteViews.setTextViewText(R.id.textview, getString(R.string.update_failure));
-        remoteViews.setTextColor(R.id.textview, 0xffff0000);
+        remoteViews.setTextColor(R.id.textview, Color.RED);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification.Builder(this)
