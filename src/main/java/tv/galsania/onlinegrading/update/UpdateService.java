@@ -339,7 +339,7 @@ public class UpdateService extends RoboService implements ResultListener {
 			notification.flags = Notification.FLAG_NO_CLEAR;
 		}
 		
-		notificationManager.notify(UpdateServiceStarter.initialValue, notification);
+		notificationManager.notify(UpdateServiceStarter.notificationId, notification);
 	}
 	
 	private void showDownloadFailedNotification(){
@@ -358,12 +358,12 @@ public class UpdateService extends RoboService implements ResultListener {
 			notification.flags = Notification.FLAG_NO_CLEAR;
 		}
 		
-		notificationManager.notify(UpdateServiceStarter.initialValue, notification);
+		notificationManager.notify(UpdateServiceStarter.notificationId, notification);
 	}
 	
 	private void cancelNotification(){
 		try{
-			notificationManager.cancel(UpdateServiceStarter.initialValue);
+			notificationManager.cancel(UpdateServiceStarter.notificationId);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

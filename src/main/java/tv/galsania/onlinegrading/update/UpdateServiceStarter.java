@@ -9,7 +9,7 @@ import android.content.Intent;
 
 public class UpdateServiceStarter {
 
-    static int initialValue = 1;
+    static int notificationId = 1;
 
     /**
      * @param context
