@@ -76,7 +76,7 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
     }
 
     @Override
-    public void onResult(BaseStruct iBeanRequest, BaseStruct.ResultCode resultCode, String error) {
+    public void onResult(BaseStruct struct, BaseStruct.ResultCode resultCode, String error) {
         EventBus.getDefault().post(new UpdateEvents.CheckResultEvent(resultCode, isForceUpdate()));
 
         if (resultCode == BaseStruct.ResultCode.Success) {
@@ -159,7 +159,7 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
         startActivity(intent);
     }
 
-    private void showNoticeActivity(){
+    private void showDownloadDialog(){
 
         Intent intent = new Intent(UpdateService2.this, DownloadProgressActivity.class);
         intent.putExtra("force", isForceUpdate());
@@ -281,7 +281,7 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
     }
 
     public void onEventMainThread(UpdateEvents.ShowDownloadEvent event) {
-        showNoticeActivity();
+        showDownloadDialog();
     }
 
     public void onEventMainThread(UpdateEvents.ProgressEvent event) {
