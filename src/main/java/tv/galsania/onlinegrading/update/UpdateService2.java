@@ -338,15 +338,15 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
                 fileOutputStream = new FileOutputStream(file);
 
                 byte[] buf = new byte[1024];
-                int ch = -1;
+                int readCount = -1;
                 int count = 0;
 
                 EventBus.getDefault().post(new UpdateEvents.ProgressEvent((int) lastProgress));
 
 
                 do {
-                    ch = inputStream.read(buf);
-                    count += ch;
+                    readCount = inputStream.read(buf);
+                    count += readCount;
 
 
                     // 进度变化超过0.5%时才通知一次
@@ -356,13 +356,13 @@ public class UpdateService2 extends RoboService implements BaseStruct.ResultList
                     }
 
 
-                    if (ch <= 0) {
+                    if (readCount <= 0) {
 
                         EventBus.getDefault().post(new UpdateEvents.ProgressEvent(UpdateEvents.DownloadState.Finish));
                         break;
                     }
 
-                    fileOutputStream.write(buf, 0, ch);
+                    fileOutputStream.write(buf, 0, readCount);
 
                     if(cancelled){
                         break;
