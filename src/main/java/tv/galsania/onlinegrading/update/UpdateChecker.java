@@ -103,10 +103,10 @@ public class UpdateChecker implements BaseStruct.ResultListener {
 	private void requestUpdate() {
 		try {
 			ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-			String channelId = appInfo.metaData.getString("UMENG_CHANNEL"); 
-			if (channelId != null && channelId.length() > 0 && channelId.charAt(0) == '_')
-				channelId = channelId.substring(1);
-			this.update = new StructUpdate(channelId);
+			String channel = appInfo.metaData.getString("UMENG_CHANNEL"); 
+			if (channel != null && channel.length() > 0 && channel.charAt(0) == '_')
+				channel = channel.substring(1);
+			this.update = new StructUpdate(channel);
 			this.update.addOnResultListener(this);
 			this.update.request();
 		} catch (PackageManager.NameNotFoundException e) {
