@@ -290,8 +290,7 @@ public class UpdateService extends RoboService implements ResultListener {
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			String type = "application/vnd.android.package-archive";
-			intent.setDataAndType(Uri.parse("file://"+apkFile.toString()), type);
+			intent.setDataAndType(Uri.parse("file://"+apkFile.toString()), "application/vnd.android.package-archive");
 			startActivity(intent);
 		}
 	}
