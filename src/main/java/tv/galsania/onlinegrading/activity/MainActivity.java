@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import de.greenrobot.event.EventBus;
 import roboguice.context.event.OnCreateEvent;
 import roboguice.context.event.OnDestroyEvent;
 import roboguice.event.Observes;
@@ -91,7 +92,7 @@ public class MainActivity extends BusBaseActivity implements AdapterView.OnItemC
         contactStruct.request();
 
         // Paired with the call at the start of onDestroyEvent.
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -116,7 +117,7 @@ public class MainActivity extends BusBaseActivity implements AdapterView.OnItemC
     }
 
     private void onDestroyEvent(@Observes OnDestroyEvent event) {
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         noticeStruct.removeOnResultListener(this);
         subjectsStruct.removeOnResultListener(this);
