@@ -3,6 +3,7 @@ package tv.galsania.onlinegrading.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.MenuItemCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -81,11 +82,11 @@ public class LoginActivity extends BusBaseActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
         // Item id 0 in group NONE is the register entry that onOptionsItemSelected matches.
-        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 0, Menu.FIRST, R.string.register)
+        MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 0, Menu.FIRST, R.string.register)
                 , MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
