@@ -132,8 +132,7 @@ public class LoginActivity extends BusBaseActivity implements View.OnClickListen
                     }
                     finish();
                 } else {
-                    String message = data.getStringExtra("result");
-                    loginHelper.show(message);
+                    loginHelper.show(data.getStringExtra("result"));
                 }
             }
         }
@@ -142,9 +141,7 @@ public class LoginActivity extends BusBaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // The keyboard is hidden on every click, including clicks that then fail validation.
-        InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context
-                .INPUT_METHOD_SERVICE);
-        inputMgr.hideSoftInputFromWindow(phoneInput.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(phoneInput.getWindowToken(), 0);
 
         if (v == loginButton) {
 
