@@ -34,9 +34,8 @@ import tv.galsania.onlinegrading.widget.LoadingProgress;
 public class FindPasswordActivity extends BusBaseActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, BaseStruct.ResultListener {
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        // Item group 0, id 0 is matched in onOptionsItemSelected. Action flag 2 is
-        // MenuItemCompat's "always show" value.
-        MenuItemCompat.setShowAsAction(menu.add(0, 0, 1, R.string.login), 2);
+        // Item group 0, id 0 is matched in onOptionsItemSelected.
+        MenuItemCompat.setShowAsAction(menu.add(0, 0, 1, R.string.login), MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
