@@ -15,10 +15,10 @@ class GuideStartClickListener implements View.OnClickListener {
     /**
      * Holds the pager adapter. Its activity is the screen started from and finished here.
      */
-    final GuideActivity.GuidePagerAdapter guideActivity;
+    final GuideActivity.GuidePagerAdapter pagerAdapter;
 
     GuideStartClickListener(GuideActivity.GuidePagerAdapter guidePagerAdapter) {
-        guideActivity = guidePagerAdapter;
+        pagerAdapter = guidePagerAdapter;
     }
 
     @Override
@@ -31,12 +31,12 @@ class GuideStartClickListener implements View.OnClickListener {
         boolean needLogin = structLogin.needLogin();
 
         if (needLogin) {
-            guideActivity.activity.startActivity(new Intent(guideActivity.activity, LoginActivity.class));
+            pagerAdapter.activity.startActivity(new Intent(pagerAdapter.activity, LoginActivity.class));
         } else {
-            guideActivity.activity.startActivity(new Intent(guideActivity.activity, MainActivity.class));
+            pagerAdapter.activity.startActivity(new Intent(pagerAdapter.activity, MainActivity.class));
         }
 
-        guideActivity.activity.finish();
+        pagerAdapter.activity.finish();
     }
 
 }
