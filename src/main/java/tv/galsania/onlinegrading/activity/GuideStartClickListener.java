@@ -26,11 +26,7 @@ class GuideStartClickListener implements View.OnClickListener {
         // Saved before navigating, so it is stored even though the guide finishes right after.
         AppPrefs.getInstance().saveGuideVersion();
 
-        StructLogin structLogin = new StructLogin();
-
-        boolean needLogin = structLogin.needLogin();
-
-        if (needLogin) {
+        if (new StructLogin().needLogin()) {
             pagerAdapter.activity.startActivity(new Intent(pagerAdapter.activity, LoginActivity.class));
         } else {
             pagerAdapter.activity.startActivity(new Intent(pagerAdapter.activity, MainActivity.class));
