@@ -289,7 +289,7 @@ public class HistoryActivity extends BusBaseActivity implements AdapterView.OnIt
                 args.putString("sid", history.sid);
                 args.putString("lid", history.lid);
                 args.putString("url", history.compose);
-                args.putInt("type", 1);
+                args.putInt("type", SendMailDialog.TYPE_SCORE);
                 dialog.setArguments(args);
                 dialog.show(getSupportFragmentManager(), "sendScore");
             }
