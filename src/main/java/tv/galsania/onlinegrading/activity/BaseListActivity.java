@@ -101,7 +101,7 @@ public abstract class BaseListActivity extends BusBaseActivity implements BaseSt
                 return;
             } else {
                 // defer the adapter update until scrolling has stopped
-                if (refreshList.getRefreshableView().getScrollState() != 0) {
+                if (refreshList.getRefreshableView().getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     pendingLoad = true;
                     // onDataLoaded still runs now; only adapter.notifyDataSetChanged() waits for the scroll to stop.
                     onDataLoaded();
