@@ -93,7 +93,7 @@ public abstract class BaseListActivity extends BusBaseActivity implements BaseSt
      * deferred. Lazy: request() is issued. Every other path ends with onDataLoaded then
      * adapter.notifyDataSetChanged().
      */
-    protected void refreshData(final String node) {
+    protected void refreshData(final String message) {
         if (getDataStruct().isNew()) {
             if (getDataStruct().getCurrentTotalCount() == 0) {
                 onEmptyData();
