@@ -141,7 +141,7 @@ public abstract class AnimatedToolbarActivity extends RoboActionBarActivity {
             if (show) {
                 ViewCompat.animate(v).translationY(0.0F).alpha(1.0F).setDuration(ANIMATION_DURATION).setInterpolator(new DecelerateInterpolator());
             } else {
-                ViewCompat.animate(v).translationY(up ? (float) -v.getHeight() : v.getHeight()).alpha(0.0F).setDuration(ANIMATION_DURATION).setInterpolator(new DecelerateInterpolator());
+                ViewCompat.animate(v).translationY(up ? -v.getHeight() : v.getHeight()).alpha(0.0F).setDuration(ANIMATION_DURATION).setInterpolator(new DecelerateInterpolator());
             }
         }
     }
