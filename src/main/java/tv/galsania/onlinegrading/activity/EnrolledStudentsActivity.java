@@ -90,8 +90,7 @@ public class EnrolledStudentsActivity extends BusBaseActivity implements BaseStr
     public void onResult(BaseStruct struct, BaseStruct.ResultCode code, String message) {
         progressBar.hide();
         adapter.notifyDataSetChanged();
-        final int size = enrollStruct.mSourceDateList.size();
-        emptyView.setVisibility(size == 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(enrollStruct.mSourceDateList.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     public void onClick(View view) {
@@ -160,8 +159,7 @@ public class EnrolledStudentsActivity extends BusBaseActivity implements BaseStr
         public void onClick(View v) {
             // The position is read at tap time. The student's lid, eid and aid go to
             // SubmitActivity along with sid.
-            final int index = getPosition();
-            StructEnroll.DirectoryItemBean bean = enrollStruct.mSourceDateList.get(index);
+            StructEnroll.DirectoryItemBean bean = enrollStruct.mSourceDateList.get(getPosition());
 
             Intent intent = new Intent(EnrolledStudentsActivity.this, SubmitActivity.class);
             intent.putExtra("sid", sid);

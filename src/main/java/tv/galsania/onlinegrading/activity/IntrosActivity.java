@@ -92,9 +92,8 @@ public class IntrosActivity extends BaseListActivity {
         private static final int TYPE_LOADING = 0, TYPE_ITEM = 1;
 
         @Override public void onClick(View view) {
-            int index = getPosition();
             // Reads mList directly, whereas binding goes through getItem.
-            StructIntros.StructBean.ItemBean intro = (StructIntros.StructBean.ItemBean) introsStruct.mList.get(index);
+            StructIntros.StructBean.ItemBean intro = (StructIntros.StructBean.ItemBean) introsStruct.mList.get(getPosition());
             Intent intent = new Intent(IntrosActivity.this, IntroActivity.class);
             intent.putExtra("coid", intro.coid);
             intent.putExtra("title", intro.title);
