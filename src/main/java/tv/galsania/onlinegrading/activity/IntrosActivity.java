@@ -60,8 +60,8 @@ public class IntrosActivity extends BaseListActivity {
         @Override
         public void onBindViewHolder(IntroViewHolder holder, int position) {
             if (getItemViewType(position) == IntroViewHolder.TYPE_ITEM) {
-                StructIntros.StructBean.ItemBean intros = (StructIntros.StructBean.ItemBean) introsStruct.getItem(position);
-                holder.titleView.setText(intros.title);
+                StructIntros.StructBean.ItemBean intro = (StructIntros.StructBean.ItemBean) introsStruct.getItem(position);
+                holder.titleView.setText(intro.title);
             }
         }
 
