@@ -90,8 +90,8 @@ public class LevelActivity extends BusBaseActivity implements AdapterView.OnItem
         // and the level still opens.
         try {
             intent.putExtra("price", Integer.valueOf(item.price).intValue());
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // For example, subject "Math" and level "Grade 3" give "Math-Grade 3".
         intent.putExtra("subject", subjectName + "-" + item.levelname);
