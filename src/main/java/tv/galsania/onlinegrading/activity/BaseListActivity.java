@@ -93,7 +93,7 @@ public abstract class BaseListActivity extends BusBaseActivity implements BaseSt
      * deferred. Lazy: request() is issued. Every other path ends with onDataLoaded then
      * adapter.notifyDataSetChanged().
      */
-    protected void refreshData(final String node) {
+    protected void refreshData(final String message) {
         if (getDataStruct().isNew()) {
             if (getDataStruct().getCurrentTotalCount() == 0) {
                 onEmptyData();
@@ -101,7 +101,7 @@ public abstract class BaseListActivity extends BusBaseActivity implements BaseSt
                 return;
             } else {
                 // defer the adapter update until scrolling has stopped
-                if (refreshList.getRefreshableView().getScrollState() != 0) {
+                if (refreshList.getRefreshableView().getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     pendingLoad = true;
                     // onDataLoaded still runs now; only adapter.notifyDataSetChanged() waits for the scroll to stop.
                     onDataLoaded();

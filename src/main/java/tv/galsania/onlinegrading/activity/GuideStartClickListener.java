@@ -15,10 +15,10 @@ class GuideStartClickListener implements View.OnClickListener {
     /**
      * Holds the pager adapter. Its activity is the screen started from and finished here.
      */
-    final GuideActivity.GuidePagerAdapter guideActivity;
+    final GuideActivity.GuidePagerAdapter pagerAdapter;
 
     GuideStartClickListener(GuideActivity.GuidePagerAdapter guidePagerAdapter) {
-        guideActivity = guidePagerAdapter;
+        pagerAdapter = guidePagerAdapter;
     }
 
     @Override
@@ -26,17 +26,13 @@ class GuideStartClickListener implements View.OnClickListener {
         // Saved before navigating, so it is stored even though the guide finishes right after.
         AppPrefs.getInstance().saveGuideVersion();
 
-        StructLogin structLogin = new StructLogin();
-
-        boolean needLogin = structLogin.needLogin();
-
-        if (needLogin) {
-            guideActivity.activity.startActivity(new Intent(guideActivity.activity, LoginActivity.class));
+        if (new StructLogin().needLogin()) {
+            pagerAdapter.activity.startActivity(new Intent(pagerAdapter.activity, LoginActivity.class));
         } else {
-            guideActivity.activity.startActivity(new Intent(guideActivity.activity, MainActivity.class));
+            pagerAdapter.activity.startActivity(new Intent(pagerAdapter.activity, MainActivity.class));
         }
 
-        guideActivity.activity.finish();
+        pagerAdapter.activity.finish();
     }
 
 }
