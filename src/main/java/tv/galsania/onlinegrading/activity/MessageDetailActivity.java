@@ -2,6 +2,8 @@ package tv.galsania.onlinegrading.activity;
 
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import roboguice.context.event.OnCreateEvent;
 import roboguice.context.event.OnDestroyEvent;
 import roboguice.event.Observes;
@@ -56,7 +58,7 @@ public class MessageDetailActivity extends BusBaseActivity implements BaseStruct
             contentView.setText(messageStruct.mBean.datas.content);
 
             // Sent only after a successful load, so the home notice list reloads only then.
-            de.greenrobot.event.EventBus.getDefault().post(new MessageUpdateEvent());
+            EventBus.getDefault().post(new MessageUpdateEvent());
         }
     }
 

@@ -49,7 +49,7 @@ public class OrderActivity extends BaseListActivity implements AdapterView.OnIte
     private int state;
     private int year;
     private StructOrders orders = new StructOrders();
-    private java.util.ArrayList<String> yearOptions = new ArrayList<String>();
+    private ArrayList<String> yearOptions = new ArrayList<String>();
     // Adapter position of the expanded order detail row, -1 when none is expanded
     int selectedPosition = -1;
 

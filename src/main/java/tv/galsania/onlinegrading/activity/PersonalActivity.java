@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import roboguice.context.event.OnCreateEvent;
 import roboguice.context.event.OnDestroyEvent;
 import roboguice.event.Observes;
@@ -39,13 +41,13 @@ public class PersonalActivity extends BusBaseActivity implements BaseStruct.Resu
         // The logout entry is shown only when StructLogin reports that no login is needed.
         logoutView.setVisibility(new StructLogin().needLogin() ? View.GONE : View.VISIBLE);
         // Registered here and unregistered in onDestroyEvent, so these two calls must stay paired.
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         unreadMessage.addOnResultListener(this);
         unreadMessage.request();
     }
 
     private void onDestroyEvent(@Observes OnDestroyEvent event) {
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         unreadMessage.removeOnResultListener(this);
     }
 

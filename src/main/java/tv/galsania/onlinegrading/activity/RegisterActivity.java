@@ -2,6 +2,7 @@ package tv.galsania.onlinegrading.activity;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.view.MenuItemCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -74,7 +75,7 @@ public class RegisterActivity extends BusBaseActivity implements View.OnClickLis
 		// Group 0, item 0 is what onOptionsItemSelected matches; picking this "login" item just
 		// finishes this screen.
 		MenuItem registerItem = menu.add(0, 0, 1, R.string.login);
-		android.support.v4.view.MenuItemCompat.setShowAsAction(registerItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(registerItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 

@@ -2,6 +2,7 @@ package tv.galsania.onlinegrading.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -13,6 +14,8 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eowise.recyclerview.stickyheaders.StickyHeadersAdapter;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
@@ -77,7 +80,7 @@ public class StudentsActivity extends BusBaseActivity implements BaseStruct.Resu
     studentList.setHasFixedSize(true);
     studentList.setLayoutManager(new LinearLayoutManager(this));
     // sticky section headers built on top of the student adapter
-    studentList.addItemDecoration(new com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder()
+    studentList.addItemDecoration(new StickyHeadersBuilder()
         .setAdapter(studentAdapter)
         .setRecyclerView(studentList)
         .setStickyHeadersAdapter(new HeaderAdapter())
@@ -130,7 +133,7 @@ public class StudentsActivity extends BusBaseActivity implements BaseStruct.Resu
     // onOptionsItemSelected.
     if (listType != TYPE_HISTORY) {
       MenuItem item = menu.add(1, 1, 1, getString(R.string.student_add));
-      android.support.v4.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+      MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     return true;
@@ -235,7 +238,7 @@ public class StudentsActivity extends BusBaseActivity implements BaseStruct.Resu
     }
   }
 
-  public class HeaderAdapter implements com.eowise.recyclerview.stickyheaders.StickyHeadersAdapter<HeaderHolder> {
+  public class HeaderAdapter implements StickyHeadersAdapter<HeaderHolder> {
     @Override
     public HeaderHolder onCreateViewHolder(ViewGroup parent) {
       return createHeaderHolder(parent);

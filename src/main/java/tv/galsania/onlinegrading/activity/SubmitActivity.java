@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.google.inject.Inject;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 
 import jalrovio.util.LogUtil;
@@ -59,7 +61,7 @@ public class SubmitActivity extends BusBaseActivity implements BaseStruct.Result
 
   private void onCreateEvent(@Observes OnCreateEvent event) {
     setTitleRes(R.string.submit_title);
-    de.greenrobot.event.EventBus.getDefault().register(this);
+    EventBus.getDefault().register(this);
 
     getIntent().getStringExtra("sid");
     lid = getIntent().getStringExtra("lid");
@@ -79,7 +81,7 @@ public class SubmitActivity extends BusBaseActivity implements BaseStruct.Result
 
   private void onDestroyEvent(@Observes OnDestroyEvent event) {
     examStruct.removeOnResultListener(this);
-    de.greenrobot.event.EventBus.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
