@@ -204,7 +204,7 @@ public class OrderActivity extends BaseListActivity implements AdapterView.OnIte
                 // "20".
                 holder.feeView.setText(getString(R.string.order_fee, new DecimalFormat("#.##").format(item.total / 100.0)));
                 holder.subjectView.setText(getString(R.string.order_subject) + item.title);
-                holder.payButton.setVisibility(item.orstate == 1 ? View.GONE : View.VISIBLE);
+                holder.payButton.setVisibility(item.orstate == StructOrders.StatePayed ? View.GONE : View.VISIBLE);
             }
         }
 

@@ -134,8 +134,8 @@ public class PayActivity extends BusBaseActivity implements DialogInterface.OnCl
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button does nothing here.
-        if (which == -1) {
+        // Any other button does nothing here.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             pay();
         }
     }

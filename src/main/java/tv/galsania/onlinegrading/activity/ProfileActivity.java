@@ -159,7 +159,7 @@ public class ProfileActivity extends BusBaseActivity implements BaseStruct.Resul
         switch (view.getId()) {
             case R.id.face:
             case R.id.change_face:
-                new ChangeFaceDialog(this, 1).show();
+                new ChangeFaceDialog(this, ChangeFaceDialog.TYPE_IMAGE).show();
                 break;
             case R.id.address: {
                 LocationPickerDialog dialog = new LocationPickerDialog(this);
@@ -220,9 +220,9 @@ public class ProfileActivity extends BusBaseActivity implements BaseStruct.Resul
 
     public void onEvent(ChangeFaceDialog.ChangeFaceEvent event) {
         // Type 1 takes a photo with the camera; type 2 picks an existing image.
-        if (event.type == 1) {
+        if (event.type == ChangeFaceDialog.ACTION_TAKE_PICTURE) {
             imageCropper.takePicture(this);
-        } else if (event.type == 2) {
+        } else if (event.type == ChangeFaceDialog.ACTION_SELECT_IMAGE) {
             imageCropper.pickFromFile(this);
         }
     }

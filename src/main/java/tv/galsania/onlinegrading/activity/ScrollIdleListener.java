@@ -16,7 +16,7 @@ class ScrollIdleListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        if (newState == 0 && activity.pendingLoad) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE && activity.pendingLoad) {
             activity.adapter.notifyDataSetChanged();
             activity.pendingLoad = false;
         }

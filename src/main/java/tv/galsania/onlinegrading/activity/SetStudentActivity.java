@@ -169,9 +169,9 @@ public class SetStudentActivity extends BusBaseActivity implements View.OnClickL
 	 * Type 1 picks from the album, type 2 from a file; any other type is ignored.
 	 */
 	public void onEvent(ChangeFaceEvent event) {
-		if (event.type == 1) {
+		if (event.type == ChangeFaceDialog.ACTION_TAKE_PICTURE) {
 			imageCropper.pickFromAlbum(SetStudentActivity.this);
-		} else if (event.type == 2) {
+		} else if (event.type == ChangeFaceDialog.ACTION_SELECT_IMAGE) {
 			imageCropper.pickFromFile(SetStudentActivity.this);
 		}
 	}
@@ -356,7 +356,7 @@ public class SetStudentActivity extends BusBaseActivity implements View.OnClickL
 
 		} else if (v == selectPhotoView) {
 
-			new ChangeFaceDialog(this, 1).show();
+			new ChangeFaceDialog(this, ChangeFaceDialog.TYPE_IMAGE).show();
 		} else if (v == birthView) {
 			// The current text seeds the picker; empty or unparseable text falls back to today.
 			String ageString = birthView.getText().toString();
@@ -473,7 +473,7 @@ public class SetStudentActivity extends BusBaseActivity implements View.OnClickL
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if ((requestCode == 9162 || requestCode == 9163) && resultCode == RESULT_OK && imageCropper.getResultState() < 0) {
+		} else if ((requestCode == ImageCropper.REQUEST_PICK || requestCode == ImageCropper.REQUEST_CAPTURE) && resultCode == RESULT_OK && imageCropper.getResultState() < 0) {
 			Toast.makeText(this, R.string.student_photo_not_match, Toast.LENGTH_SHORT).show();
 		}
 	}

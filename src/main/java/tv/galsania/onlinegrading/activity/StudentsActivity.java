@@ -39,7 +39,7 @@ public class StudentsActivity extends BusBaseActivity implements BaseStruct.Resu
   public static final int TYPE_HISTORY = 2;
   public static final int TYPE_SELECT = 3;
 
-  private static final int DEFAULT_TYPE = 1;
+  private static final int DEFAULT_TYPE = TYPE_MANAGE;
 
   @InjectView(R.id.left)
   TextView leftText;

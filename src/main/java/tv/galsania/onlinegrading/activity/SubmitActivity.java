@@ -94,9 +94,9 @@ public class SubmitActivity extends BusBaseActivity implements BaseStruct.Result
 
   public void onEvent(ChangeFaceDialog.ChangeFaceEvent event) {
     // Type 2 picks an existing file and type 1 records a new one. Other types are ignored.
-    if (event.type == 2) {
+    if (event.type == ChangeFaceDialog.ACTION_SELECT_IMAGE) {
       pickVideo();
-    } else if (event.type == 1) {
+    } else if (event.type == ChangeFaceDialog.ACTION_TAKE_PICTURE) {
       recordVideo();
     }
   }
@@ -194,7 +194,7 @@ public class SubmitActivity extends BusBaseActivity implements BaseStruct.Result
   }
 
   private void showSourceDialog() {
-    ChangeFaceDialog dialog = new ChangeFaceDialog(this, 2);
+    ChangeFaceDialog dialog = new ChangeFaceDialog(this, ChangeFaceDialog.TYPE_VIDEO);
     dialog.show();
   }
 
