@@ -3,23 +3,23 @@ package tv.galsania.onlinegrading.activity;
 import android.content.DialogInterface;
 
 /**
- * Calls handleCancel with path only for the negative button. Any other button does nothing.
+ * Calls handleCancel with ecid only for the negative button. Any other button does nothing.
  */
 class SubmitCancelListener implements DialogInterface.OnClickListener {
 
     final SubmitActivity.SubmitHolder submitter;
 
-    final String path;
+    final String ecid;
 
-    SubmitCancelListener(SubmitActivity.SubmitHolder submitter, String path) {
+    SubmitCancelListener(SubmitActivity.SubmitHolder submitter, String ecid) {
         this.submitter = submitter;
-        this.path = path;
+        this.ecid = ecid;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_NEGATIVE) {
-            submitter.handleCancel(path);
+            submitter.handleCancel(ecid);
         }
     }
 
