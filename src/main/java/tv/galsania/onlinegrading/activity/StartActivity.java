@@ -30,12 +30,12 @@ public class StartActivity extends BusFragmentActivity {
 	private Handler handler = new Handler();
 	@InjectView(R.id.image)
 	ImageView splashImage;
-	boolean updateChecked;
-	private boolean splashTimerDone;
+	boolean splashDelayPassed;
+	private boolean noForcedUpdate;
 
 	private void onCreateEvent(@Observes OnCreateEvent event) {
 		EventBus.getDefault().register(this);
-		splashTimerDone = true;
+		noForcedUpdate = true;
 		UpdateServiceStarter.startUpdateService(this, true);
 		StructSession session = SessionConfigCache.getInstance().getSession();
 		if (session.getSessionId() == null) {
@@ -51,7 +51,7 @@ public class StartActivity extends BusFragmentActivity {
 	 */
 	final void navigateNext() {
 
-		if (splashTimerDone && updateChecked) {
+		if (noForcedUpdate && splashDelayPassed) {
 
 			if (AppPrefs.getInstance().isGuideUpdateNeeded()) {
 				startActivity(new Intent(StartActivity.this, GuideActivity.class));
@@ -81,9 +81,9 @@ public class StartActivity extends BusFragmentActivity {
 			handler.postDelayed(new StartFinishRunnable(this), SPLASH_DELAY_MS);
 			Toast.makeText(StartActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
 		} else {
-			// A forced update clears splashTimerDone, so the splash stays under the update
+			// A forced update clears noForcedUpdate, so the splash stays under the update
 			// dialog; otherwise it is set before navigateNext checks it.
-			splashTimerDone = !event.force;
+			noForcedUpdate = !event.force;
 			navigateNext();
 		}
 	}

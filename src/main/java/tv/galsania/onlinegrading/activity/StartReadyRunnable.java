@@ -1,7 +1,7 @@
 package tv.galsania.onlinegrading.activity;
 
 /**
- * Sets updateChecked before calling navigateNext, so navigateNext sees it as true.
+ * Sets splashDelayPassed before calling navigateNext, so navigateNext sees it as true.
  */
 class StartReadyRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ class StartReadyRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.updateChecked = true;
+        activity.splashDelayPassed = true;
         activity.navigateNext();
     }
 
