@@ -36,8 +36,8 @@ import tv.galsania.onlinegrading.R;
 public class RecordActivity extends BusBaseActivity implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener,
         SurfaceHolder.Callback, CompoundButton.OnCheckedChangeListener {
 
-    private static final int MSG_STARTED = 1;
-    private static final int MSG_STOPPED = 2;
+    static final int MSG_STARTED = 1;
+    static final int MSG_TICK = 2;
 
     ToggleButton recordToggle;
     SurfaceView preview;

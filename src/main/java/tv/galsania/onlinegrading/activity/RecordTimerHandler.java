@@ -24,16 +24,16 @@ class RecordTimerHandler extends Handler {
     public void handleMessage(Message msg) {
         // What 1 does not cancel an earlier chain. Ticks continue until what-2 messages are
         // removed from this handler.
-        if (msg.what == 1) {
+        if (msg.what == RecordActivity.MSG_STARTED) {
             elapsedSeconds = 0;
             activity.durationView.setVisibility(View.VISIBLE);
             activity.durationView.setText(FormatUtils.formatDuration(elapsedSeconds));
-            this.sendEmptyMessageDelayed(2, 1000);
-        } else if (msg.what == 2) {
+            this.sendEmptyMessageDelayed(RecordActivity.MSG_TICK, 1000);
+        } else if (msg.what == RecordActivity.MSG_TICK) {
             // Counts handled ticks, so delivery delays make it lag real elapsed time.
             elapsedSeconds++;
             activity.durationView.setText(FormatUtils.formatDuration(elapsedSeconds));
-            this.sendEmptyMessageDelayed(2, 1000);
+            this.sendEmptyMessageDelayed(RecordActivity.MSG_TICK, 1000);
         }
     }
 
