@@ -49,7 +49,7 @@ public class MessageDetailActivity extends BusBaseActivity implements BaseStruct
     }
 
     @Override
-    public void onResult(BaseStruct task, BaseStruct.ResultCode code, String message) {
+    public void onResult(BaseStruct struct, BaseStruct.ResultCode code, String message) {
         // Runs on every result. The fields are filled only on success.
         loadingProgress.hide();
         if (code == BaseStruct.ResultCode.Success) {

@@ -74,8 +74,8 @@ public class RegisterActivity extends BusBaseActivity implements View.OnClickLis
 		super.onCreateOptionsMenu(menu);
 		// Group 0, item 0 is what onOptionsItemSelected matches; picking this "login" item just
 		// finishes this screen.
-		MenuItem registerItem = menu.add(0, 0, 1, R.string.login);
-		MenuItemCompat.setShowAsAction(registerItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem loginItem = menu.add(0, 0, 1, R.string.login);
+		MenuItemCompat.setShowAsAction(loginItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 
