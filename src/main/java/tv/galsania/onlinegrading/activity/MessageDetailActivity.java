@@ -36,8 +36,7 @@ public class MessageDetailActivity extends BusBaseActivity implements BaseStruct
 
         setTitleRes(R.string.notice_detail_title);
 
-        String mid = getIntent().getStringExtra("mid");
-        messageStruct.setMid(mid);
+        messageStruct.setMid(getIntent().getStringExtra("mid"));
 
         messageStruct.addOnResultListener(this);
         messageStruct.request();

@@ -2,7 +2,6 @@ package tv.galsania.onlinegrading.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,8 +71,7 @@ public class PersonalActivity extends BusBaseActivity implements BaseStruct.Resu
         // Returns an empty string if the package lookup fails.
         String version = "";
         try {
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = packageInfo.versionName;
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,8 +104,7 @@ public class PersonalActivity extends BusBaseActivity implements BaseStruct.Resu
             case R.id.logout:
                 // The logout request is fired without waiting for its result. RESULT_OK goes back
                 // to the caller and the screen closes at once.
-                StructLogout structLogout = new StructLogout();
-                structLogout.request();
+                new StructLogout().request();
                 setResult(RESULT_OK);
                 finish();
                 break;

@@ -207,8 +207,7 @@ public class ProfileActivity extends BusBaseActivity implements BaseStruct.Resul
                 // The tag holds the local path of a newly cropped image; a photo is uploaded only
                 // when one was picked.
                 if (faceView.getTag() != null) {
-                    String path = (String) faceView.getTag();
-                    updateUserInfo.setPhoto(new File(path));
+                    updateUserInfo.setPhoto(new File((String) faceView.getTag()));
                 }
                 updateUserInfo.setTruename(truenameView.getText().toString());
                 // Saving goes through the same state check as results, so the request is sent only

@@ -105,8 +105,7 @@ public class RegisterActivity extends BusBaseActivity implements View.OnClickLis
 		methodGroup.setOnCheckedChangeListener(this);
 		requestCodeView.setOnClickListener(this);
 		registerButton.setOnClickListener(this);
-		String protocol = getString(R.string.register_protocal);
-		SpannableString text = new SpannableString(protocol);
+		SpannableString text = new SpannableString(getString(R.string.register_protocal));
 		// Characters 3 to 8 (end index 9 is exclusive, six characters) of register_protocal become
 		// blue and clickable. The offsets must follow any change to that string's wording, and
 		// must stay within its length or setSpan throws IndexOutOfBoundsException.

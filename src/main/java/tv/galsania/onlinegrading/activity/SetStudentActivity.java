@@ -28,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 
 import roboguice.context.event.OnCreateEvent;
@@ -271,8 +270,7 @@ public class SetStudentActivity extends BusBaseActivity implements View.OnClickL
 	String countryNameByCtid(String ctid) {
 		String name = "";
 		if (countriesRequest.isNew()) {
-			List<StructCountries.StructBean.ItemBean> countryList = countriesRequest.mBean.datas;
-			for (StructCountries.StructBean.ItemBean item : countryList) {
+			for (StructCountries.StructBean.ItemBean item : countriesRequest.mBean.datas) {
 				if (item.ctid.equals(ctid)) {
 					name = item.country;
 					break;
@@ -289,8 +287,7 @@ public class SetStudentActivity extends BusBaseActivity implements View.OnClickL
 	String ctidByCountryName(String name) {
 		String ctid = "";
 		if (countriesRequest.isNew()) {
-			List<StructCountries.StructBean.ItemBean> countryList = countriesRequest.mBean.datas;
-			for (StructCountries.StructBean.ItemBean item : countryList) {
+			for (StructCountries.StructBean.ItemBean item : countriesRequest.mBean.datas) {
 				if (item.country.equals(name)) {
 					ctid = item.ctid;
 					break;
@@ -307,8 +304,7 @@ public class SetStudentActivity extends BusBaseActivity implements View.OnClickL
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			String data = new String(buffer);
-			String[] splits = data.split("\n|\r\n|\r");
-			return splits;
+			return data.split("\n|\r\n|\r");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -399,8 +395,7 @@ public class SetStudentActivity extends BusBaseActivity implements View.OnClickL
 							Toast.makeText(SetStudentActivity.this, R.string.student_sex_empty, Toast.LENGTH_SHORT).show();
 						} else {
 							// Any checked id other than sex_male counts as 2.
-							int sex = checkedId == R.id.sex_male ? 1 : 2;
-							setStudentRequest.setSex(sex);
+							setStudentRequest.setSex(checkedId == R.id.sex_male ? 1 : 2);
 							String phone = phoneEdit.getText().toString();
 							if (phone.length() == 0) {
 								Toast.makeText(SetStudentActivity.this, R.string.student_phone_empty, Toast.LENGTH_SHORT).show();

@@ -56,8 +56,7 @@ public class StartActivity extends BusFragmentActivity {
 			if (AppPrefs.getInstance().isGuideUpdateNeeded()) {
 				startActivity(new Intent(StartActivity.this, GuideActivity.class));
 			} else {
-				StructLogin login = new StructLogin();
-				if (login.needLogin()) {
+				if (new StructLogin().needLogin()) {
 					startActivity(new Intent(StartActivity.this, LoginActivity.class));
 				} else {
 					startActivity(new Intent(StartActivity.this, MainActivity.class));

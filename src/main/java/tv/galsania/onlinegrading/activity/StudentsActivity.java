@@ -250,8 +250,7 @@ public class StudentsActivity extends BusBaseActivity implements BaseStruct.Resu
     }
 
     public HeaderHolder createHeaderHolder(ViewGroup parent) {
-      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_student_header, parent, false);
-      return new HeaderHolder(view);
+      return new HeaderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_student_header, parent, false));
     }
 
     public void bindHeaderHolder(HeaderHolder holder, int position) {

@@ -194,8 +194,7 @@ public class SubmitActivity extends BusBaseActivity implements BaseStruct.Result
   }
 
   private void showSourceDialog() {
-    ChangeFaceDialog dialog = new ChangeFaceDialog(this, ChangeFaceDialog.TYPE_VIDEO);
-    dialog.show();
+    new ChangeFaceDialog(this, ChangeFaceDialog.TYPE_VIDEO).show();
   }
 
   // true when no video was uploaded for the topic yet or its check state is 2
