@@ -2,6 +2,8 @@ package tv.galsania.onlinegrading.activity;
 
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import roboguice.context.event.OnCreateEvent;
 import roboguice.context.event.OnDestroyEvent;
 import roboguice.event.Observes;
@@ -34,8 +36,7 @@ public class MessageDetailActivity extends BusBaseActivity implements BaseStruct
 
         setTitleRes(R.string.notice_detail_title);
 
-        String mid = getIntent().getStringExtra("mid");
-        messageStruct.setMid(mid);
+        messageStruct.setMid(getIntent().getStringExtra("mid"));
 
         messageStruct.addOnResultListener(this);
         messageStruct.request();
@@ -47,7 +48,7 @@ public class MessageDetailActivity extends BusBaseActivity implements BaseStruct
     }
 
     @Override
-    public void onResult(BaseStruct task, BaseStruct.ResultCode code, String message) {
+    public void onResult(BaseStruct struct, BaseStruct.ResultCode code, String message) {
         // Runs on every result. The fields are filled only on success.
         loadingProgress.hide();
         if (code == BaseStruct.ResultCode.Success) {
@@ -56,7 +57,7 @@ public class MessageDetailActivity extends BusBaseActivity implements BaseStruct
             contentView.setText(messageStruct.mBean.datas.content);
 
             // Sent only after a successful load, so the home notice list reloads only then.
-            de.greenrobot.event.EventBus.getDefault().post(new MessageUpdateEvent());
+            EventBus.getDefault().post(new MessageUpdateEvent());
         }
     }
 

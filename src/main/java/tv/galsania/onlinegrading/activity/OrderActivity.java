@@ -49,7 +49,7 @@ public class OrderActivity extends BaseListActivity implements AdapterView.OnIte
     private int state;
     private int year;
     private StructOrders orders = new StructOrders();
-    private java.util.ArrayList<String> yearOptions = new ArrayList<String>();
+    private ArrayList<String> yearOptions = new ArrayList<String>();
     // Adapter position of the expanded order detail row, -1 when none is expanded
     int selectedPosition = -1;
 
@@ -204,7 +204,7 @@ public class OrderActivity extends BaseListActivity implements AdapterView.OnIte
                 // "20".
                 holder.feeView.setText(getString(R.string.order_fee, new DecimalFormat("#.##").format(item.total / 100.0)));
                 holder.subjectView.setText(getString(R.string.order_subject) + item.title);
-                holder.payButton.setVisibility(item.orstate == 1 ? View.GONE : View.VISIBLE);
+                holder.payButton.setVisibility(item.orstate == StructOrders.StatePayed ? View.GONE : View.VISIBLE);
             }
         }
 

@@ -2,9 +2,10 @@ package tv.galsania.onlinegrading.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
+
+import de.greenrobot.event.EventBus;
 
 import roboguice.context.event.OnCreateEvent;
 import roboguice.context.event.OnDestroyEvent;
@@ -39,13 +40,13 @@ public class PersonalActivity extends BusBaseActivity implements BaseStruct.Resu
         // The logout entry is shown only when StructLogin reports that no login is needed.
         logoutView.setVisibility(new StructLogin().needLogin() ? View.GONE : View.VISIBLE);
         // Registered here and unregistered in onDestroyEvent, so these two calls must stay paired.
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         unreadMessage.addOnResultListener(this);
         unreadMessage.request();
     }
 
     private void onDestroyEvent(@Observes OnDestroyEvent event) {
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         unreadMessage.removeOnResultListener(this);
     }
 
@@ -70,8 +71,7 @@ public class PersonalActivity extends BusBaseActivity implements BaseStruct.Resu
         // Returns an empty string if the package lookup fails.
         String version = "";
         try {
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = packageInfo.versionName;
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,8 +104,7 @@ public class PersonalActivity extends BusBaseActivity implements BaseStruct.Resu
             case R.id.logout:
                 // The logout request is fired without waiting for its result. RESULT_OK goes back
                 // to the caller and the screen closes at once.
-                StructLogout structLogout = new StructLogout();
-                structLogout.request();
+                new StructLogout().request();
                 setResult(RESULT_OK);
                 finish();
                 break;

@@ -159,7 +159,7 @@ public class ProfileActivity extends BusBaseActivity implements BaseStruct.Resul
         switch (view.getId()) {
             case R.id.face:
             case R.id.change_face:
-                new ChangeFaceDialog(this, 1).show();
+                new ChangeFaceDialog(this, ChangeFaceDialog.TYPE_IMAGE).show();
                 break;
             case R.id.address: {
                 LocationPickerDialog dialog = new LocationPickerDialog(this);
@@ -207,8 +207,7 @@ public class ProfileActivity extends BusBaseActivity implements BaseStruct.Resul
                 // The tag holds the local path of a newly cropped image; a photo is uploaded only
                 // when one was picked.
                 if (faceView.getTag() != null) {
-                    String path = (String) faceView.getTag();
-                    updateUserInfo.setPhoto(new File(path));
+                    updateUserInfo.setPhoto(new File((String) faceView.getTag()));
                 }
                 updateUserInfo.setTruename(truenameView.getText().toString());
                 // Saving goes through the same state check as results, so the request is sent only
@@ -220,9 +219,9 @@ public class ProfileActivity extends BusBaseActivity implements BaseStruct.Resul
 
     public void onEvent(ChangeFaceDialog.ChangeFaceEvent event) {
         // Type 1 takes a photo with the camera; type 2 picks an existing image.
-        if (event.type == 1) {
+        if (event.type == ChangeFaceDialog.ACTION_TAKE_PICTURE) {
             imageCropper.takePicture(this);
-        } else if (event.type == 2) {
+        } else if (event.type == ChangeFaceDialog.ACTION_SELECT_IMAGE) {
             imageCropper.pickFromFile(this);
         }
     }

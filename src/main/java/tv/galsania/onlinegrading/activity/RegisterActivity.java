@@ -2,6 +2,7 @@ package tv.galsania.onlinegrading.activity;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.view.MenuItemCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -73,8 +74,8 @@ public class RegisterActivity extends BusBaseActivity implements View.OnClickLis
 		super.onCreateOptionsMenu(menu);
 		// Group 0, item 0 is what onOptionsItemSelected matches; picking this "login" item just
 		// finishes this screen.
-		MenuItem registerItem = menu.add(0, 0, 1, R.string.login);
-		android.support.v4.view.MenuItemCompat.setShowAsAction(registerItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem loginItem = menu.add(0, 0, 1, R.string.login);
+		MenuItemCompat.setShowAsAction(loginItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 
@@ -104,8 +105,7 @@ public class RegisterActivity extends BusBaseActivity implements View.OnClickLis
 		methodGroup.setOnCheckedChangeListener(this);
 		requestCodeView.setOnClickListener(this);
 		registerButton.setOnClickListener(this);
-		String protocol = getString(R.string.register_protocal);
-		SpannableString text = new SpannableString(protocol);
+		SpannableString text = new SpannableString(getString(R.string.register_protocal));
 		// Characters 3 to 8 (end index 9 is exclusive, six characters) of register_protocal become
 		// blue and clickable. The offsets must follow any change to that string's wording, and
 		// must stay within its length or setSpan throws IndexOutOfBoundsException.

@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.google.inject.Inject;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 
 import jalrovio.util.LogUtil;
@@ -59,7 +61,7 @@ public class SubmitActivity extends BusBaseActivity implements BaseStruct.Result
 
   private void onCreateEvent(@Observes OnCreateEvent event) {
     setTitleRes(R.string.submit_title);
-    de.greenrobot.event.EventBus.getDefault().register(this);
+    EventBus.getDefault().register(this);
 
     getIntent().getStringExtra("sid");
     lid = getIntent().getStringExtra("lid");
@@ -79,7 +81,7 @@ public class SubmitActivity extends BusBaseActivity implements BaseStruct.Result
 
   private void onDestroyEvent(@Observes OnDestroyEvent event) {
     examStruct.removeOnResultListener(this);
-    de.greenrobot.event.EventBus.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -92,9 +94,9 @@ public class SubmitActivity extends BusBaseActivity implements BaseStruct.Result
 
   public void onEvent(ChangeFaceDialog.ChangeFaceEvent event) {
     // Type 2 picks an existing file and type 1 records a new one. Other types are ignored.
-    if (event.type == 2) {
+    if (event.type == ChangeFaceDialog.ACTION_SELECT_IMAGE) {
       pickVideo();
-    } else if (event.type == 1) {
+    } else if (event.type == ChangeFaceDialog.ACTION_TAKE_PICTURE) {
       recordVideo();
     }
   }
@@ -192,8 +194,7 @@ public class SubmitActivity extends BusBaseActivity implements BaseStruct.Result
   }
 
   private void showSourceDialog() {
-    ChangeFaceDialog dialog = new ChangeFaceDialog(this, 2);
-    dialog.show();
+    new ChangeFaceDialog(this, ChangeFaceDialog.TYPE_VIDEO).show();
   }
 
   // true when no video was uploaded for the topic yet or its check state is 2
