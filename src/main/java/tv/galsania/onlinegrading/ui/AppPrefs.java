@@ -82,9 +82,9 @@ public class AppPrefs {
         editor.commit();
     }
 
-    public void setUserSessionId(String initSession) {
+    public void setUserSessionId(String sessionId) {
         SharedPreferences.Editor editor = this.userInfoPrefs.edit();
-        editor.putString("user_sessionid", initSession);
+        editor.putString("user_sessionid", sessionId);
         editor.commit();
     }
 
@@ -154,8 +154,8 @@ public class AppPrefs {
         return this.configPrefs.getInt("version", 0);
     }
 
-    public void setVersion(int verb) {
-        this.configPrefs.edit().putInt("version", verb).commit();
+    public void setVersion(int version) {
+        this.configPrefs.edit().putInt("version", version).commit();
     }
 
     public String getChannel() {
