@@ -14,8 +14,8 @@ public class StructBindEmail extends StructBase {
      */
     private String mEmail;
 
-    public void setInfo(String mEmail) {
-        this.mEmail = mEmail;
+    public void setInfo(String email) {
+        this.mEmail = email;
     }
 
     @Override

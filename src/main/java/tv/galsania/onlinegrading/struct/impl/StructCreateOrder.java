@@ -57,8 +57,8 @@ public class StructCreateOrder extends StructBase{
         this.mSid = sid;
     }
 
-    public void setLid(String mLid) {
-        this.mLid = mLid;
+    public void setLid(String lid) {
+        this.mLid = lid;
     }
 
     @Override
