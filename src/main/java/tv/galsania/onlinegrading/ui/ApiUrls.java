@@ -277,9 +277,9 @@ public class ApiUrls {
         return SEND_EMAIL_URL + appendCommonParams(sessionId);
     }
 
-    public static String getCheckVersionUrl(String uuid, String sessionId) {
+    public static String getCheckVersionUrl(String channel, String sessionId) {
         // The requested channel goes after the common one, as the server keeps the later value.
-        return CHECK_VERSION_URL + appendCommonParams(sessionId) + "&channel=" + uuid;
+        return CHECK_VERSION_URL + appendCommonParams(sessionId) + "&channel=" + channel;
     }
 
 }
