@@ -75,14 +75,14 @@ public class HttpHelper {
     }
 
     public static void postJsonWithRetries(
-            String url, RequestParams params, JsonHttpResponseHandler jsonParams, int numRetries) {
+            String url, RequestParams params, JsonHttpResponseHandler jsonHandler, int numRetries) {
         LogUtil.verbose(LOG_TAG, url);
         if (params != null) {
             LogUtil.verbose(LOG_TAG, params.toString());
         }
         try {
             client.setMaxRetriesAndTimeout(numRetries, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
-            client.post(url, params, jsonParams);
+            client.post(url, params, jsonHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,10 +162,10 @@ public class HttpHelper {
         }
     }
 
-    public static void getJson(String url, JsonHttpResponseHandler jsonParams) {
+    public static void getJson(String url, JsonHttpResponseHandler jsonHandler) {
         LogUtil.verbose(LOG_TAG, url);
         try {
-            client.get(url, jsonParams);
+            client.get(url, jsonHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -109,10 +109,10 @@ public class HttpRequests {
      *
      * @param url 待请求的服务器地址
      */
-    public static void postJson(String url, JsonHttpResponseHandler jsonParams) {
+    public static void postJson(String url, JsonHttpResponseHandler jsonHandler) {
         LogUtil.verbose(TAG, url);
         try {
-            client.post(url, jsonParams);
+            client.post(url, jsonHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -124,14 +124,14 @@ public class HttpRequests {
      * @param url 待请求的服务器地址
      * @param params  请求中携带的参数
      */
-    public static void postJsonWithRetry(String url, RequestParams params, JsonHttpResponseHandler jsonParams, int retryNum) {
+    public static void postJsonWithRetry(String url, RequestParams params, JsonHttpResponseHandler jsonHandler, int retryNum) {
         LogUtil.verbose(TAG, url);
         if (params != null) {
             LogUtil.verbose(TAG, params.toString());
         }
         try {
             client.setMaxRetriesAndTimeout(retryNum, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
-            client.post(url, params, jsonParams);
+            client.post(url, params, jsonHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -142,10 +142,10 @@ public class HttpRequests {
      *
      * @param url 待请求的服务器地址
      */
-    public static void postBinary(String url, BinaryHttpResponseHandler binParams) {
+    public static void postBinary(String url, BinaryHttpResponseHandler binaryHandler) {
         LogUtil.verbose(TAG, url);
         try {
-            client.post(url, binParams);
+            client.post(url, binaryHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -204,7 +204,7 @@ public class HttpRequests {
     /**
      * 用于提前取消数据的请求
      */
-    public static void cancelRequests(int context) {
+    public static void cancelRequests(int contextHashCode) {
         LogUtil.verbose(TAG, "cancel");
 
         try {
