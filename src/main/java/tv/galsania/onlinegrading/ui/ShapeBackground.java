@@ -69,7 +69,7 @@ public class ShapeBackground {
     /**
      * The first argument is the fill colour for whatever state the shape is used in.
      */
-    private static GradientDrawable createRoundedDrawable(int pressedColor, float topLeft, float topRight, float bottomRight, float bottomLeft,
+    private static GradientDrawable createRoundedDrawable(int fillColor, float topLeft, float topRight, float bottomRight, float bottomLeft,
                                                           int strokeSize, int strokeColor, float strokeCorner, float strokeGap) {
         GradientDrawable shape = new GradientDrawable();
         // Radii go in x,y pairs in the order top-left, top-right, bottom-right, bottom-left, which
@@ -78,7 +78,7 @@ public class ShapeBackground {
         // strokeCorner and strokeGap are the dash width and gap; a dash width of 0 draws a solid
         // line.
         shape.setStroke(strokeSize, strokeColor, strokeCorner, strokeGap);
-        shape.setColor(pressedColor);
+        shape.setColor(fillColor);
         return shape;
     }
 
