@@ -29,9 +29,9 @@ public class NetworkStatusIndicator {
     private IntentFilter         connectivityFilter;
     private BroadcastReceiver    connectivityReceiver  = new ConnectivityReceiver(this);
 
-    public NetworkStatusIndicator(Context context, ImageView ivMediaByEthernet) {
+    public NetworkStatusIndicator(Context context, ImageView indicator) {
         this.context = context;
-        this.indicator = ivMediaByEthernet;
+        this.indicator = indicator;
 
         this.wifiFilter = new IntentFilter();
         this.wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
