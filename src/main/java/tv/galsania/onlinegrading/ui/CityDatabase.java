@@ -23,8 +23,8 @@ public class CityDatabase {
         //databaseFilename是导入的数据库名称
 
         String databaseFilename = context.getFilesDir().getAbsolutePath() + "/" + DATABASE_NAME;
-        File dir = new File(databaseFilename);
-        if (!dir.exists()) {//如果不存在，就复制到数据路文件过
+        File databaseFile = new File(databaseFilename);
+        if (!databaseFile.exists()) {//如果不存在，就复制到数据路文件过
             // Copied to a temporary file that takes the database's name only when complete, so a
             // copy cut short never leaves a truncated database behind.
             File temp = new File(databaseFilename + ".tmp");
@@ -43,8 +43,8 @@ public class CityDatabase {
                     fis.close();
                 }
             }
-            if (!temp.renameTo(dir)) {
-                throw new IOException("Cannot rename " + temp + " to " + dir);
+            if (!temp.renameTo(databaseFile)) {
+                throw new IOException("Cannot rename " + temp + " to " + databaseFile);
             }
         }
     }
