@@ -85,12 +85,12 @@ public abstract class PagedListBase extends StructBase {
         if (loadedPages == 0) {
             clearState();
         }
-        List<?> its = parseItems(bean);
+        List<?> pageItems = parseItems(bean);
         // Each successful response advances loadedPages by one, even when it carries no items.
         setPageInfo(parseTotal(bean), parsePageCount(bean),
-            its == null ? 0 : its.size());
-        if (its != null)
-            items.addAll(its);
+            pageItems == null ? 0 : pageItems.size());
+        if (pageItems != null)
+            items.addAll(pageItems);
     }
 
     protected abstract int parseTotal(BaseBean bean);
