@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.umeng.analytics.MobclickAgent;
+
 import java.io.File;
 
 import roboguice.RoboGuice;
@@ -35,7 +37,7 @@ public class MyApplication extends Application {
         AppConfig.init(this);
         initChannel();
         Analytics.init();
-        com.umeng.analytics.MobclickAgent.startWithConfigure(new com.umeng.analytics.MobclickAgent.UMAnalyticsConfig(this, getString(R.string.umeng_appkey), AppPrefs.getInstance().getChannel()));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, getString(R.string.umeng_appkey), AppPrefs.getInstance().getChannel()));
 
         // Taken from resources here because BaseStruct has no Context of its own.
         BaseStruct.setRequestFailReason(getString(R.string.error_network));

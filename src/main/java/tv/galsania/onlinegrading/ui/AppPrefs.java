@@ -3,6 +3,8 @@ package tv.galsania.onlinegrading.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.GsonBuilder;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -253,13 +255,13 @@ public class AppPrefs {
     }
 
     public void saveNotifyIds(List<Integer> ids) {
-        this.notifyPrefs.edit().putString("notify_ids", new com.google.gson.GsonBuilder().serializeNulls().create().toJson(ids)).commit();
+        this.notifyPrefs.edit().putString("notify_ids", new GsonBuilder().serializeNulls().create().toJson(ids)).commit();
     }
 
     public List<Integer> getNotifyIds() {
         String s = this.notifyPrefs.getString("notify_ids", "");
         Type integerListType = new IntegerListTypeToken(this).getType();
-        List<Integer> ids = new com.google.gson.GsonBuilder().create().fromJson(s, integerListType);
+        List<Integer> ids = new GsonBuilder().create().fromJson(s, integerListType);
         return ids == null ? new ArrayList<Integer>() : ids;
     }
 

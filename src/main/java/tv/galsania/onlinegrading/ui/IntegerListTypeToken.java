@@ -1,8 +1,10 @@
 package tv.galsania.onlinegrading.ui;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
-class IntegerListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<Integer>> {
+class IntegerListTypeToken extends TypeToken<ArrayList<Integer>> {
     final AppPrefs prefs;
 
     IntegerListTypeToken(AppPrefs prefs) {
