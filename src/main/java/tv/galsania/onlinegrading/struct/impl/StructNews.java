@@ -59,7 +59,7 @@ public class StructNews extends ListStruct {
             mIsEnd = true;
         }
 
-        if (mList.size() < 20) {
+        if (mList.size() < PAGE_SIZE) {
             mIsEnd = true;
         }
     }

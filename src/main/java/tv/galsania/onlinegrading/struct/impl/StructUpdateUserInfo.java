@@ -59,7 +59,7 @@ public class StructUpdateUserInfo extends StructBase {
         }
 
         // 0 equals StructUserInfo.SEX_UNDEFINE and is never sent.
-        if (mSex != 0) {
+        if (mSex != StructUserInfo.SEX_UNDEFINE) {
             params.put("sex", mSex);
         }
 
