@@ -27,8 +27,7 @@ public class StructIntros extends ListStruct {
      */
     @Override
     protected List<?> getList(StructBase.BaseBean bean) {
-        StructBean sb = (StructBean) bean;
-        return sb.datas;
+        return ((StructBean) bean).datas;
     }
 
 

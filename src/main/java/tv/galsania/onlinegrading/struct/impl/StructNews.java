@@ -40,10 +40,8 @@ public class StructNews extends ListStruct {
 
         mCurrentPage++;
 
-        StructBean sb = (StructBean) bean;
-
         // datas must be present in every successful response.
-        StructBean.DataBean data = sb.datas;
+        StructBean.DataBean data = ((StructBean) bean).datas;
 
         // pinned news come first and are flagged as top
         if (data.topnews != null && data.topnews.size() > 0) {
