@@ -2,7 +2,6 @@ package tv.galsania.onlinegrading.app;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.umeng.analytics.MobclickAgent;
@@ -75,10 +74,8 @@ public class MyApplication extends Application {
      */
     private int getVersionCode() {
         int versionCode = 0;
-        PackageManager pm = getPackageManager();
         try {
-            PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            versionCode = pi.versionCode;
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -125,8 +125,7 @@ public class HttpHelper {
     public static String resolveRedirect(String url) {
         HttpURLConnection conn = null;
         try {
-            URL u = new URL(url);
-            conn = (HttpURLConnection) u.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.getResponseCode();
             return conn.getURL().toString();
         } catch (IOException e) {

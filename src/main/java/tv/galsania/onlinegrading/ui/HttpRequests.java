@@ -230,8 +230,7 @@ public class HttpRequests {
         HttpURLConnection conn = null;
         try {
             // Opening connection
-            URL url = new URL(startUrl);
-            conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) new URL(startUrl).openConnection();
             // Sending the request follows redirects, so the connection URL becomes the final one
             conn.getResponseCode();
             return conn.getURL().toString();

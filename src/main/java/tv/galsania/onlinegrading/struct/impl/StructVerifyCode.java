@@ -16,10 +16,9 @@ public class StructVerifyCode extends StructBase {
 
     @Override
     protected String getRequestUrl() {
-        Random random = new Random();
         // nextInt(899999) yields 0 to 899998, so the serial runs from 100000 to 999998, always six
         // digits. A new one is drawn each time the URL is built.
-        mSerialNum = random.nextInt(899999) + 100000;
+        mSerialNum = new Random().nextInt(899999) + 100000;
 
         return ApiUrls.getSendCodeUrl(String.valueOf(mSerialNum), mPhoneNum, getSessionId());
     }
