@@ -42,7 +42,7 @@ public class TipBar {
             label.removeCallbacks(hideTask);
             ViewCompat.animate(label).cancel();
             // getMeasuredHeight is 0 before the label has been measured.
-            ViewCompat.setTranslationY(label, (float) -label.getMeasuredHeight());
+            ViewCompat.setTranslationY(label, -label.getMeasuredHeight());
             ViewCompat.animate(label).translationY(0F).start();
             if (autoHide)
                 label.postDelayed(hideTask, 6000);
