@@ -126,8 +126,7 @@ public class NetworkStatusIndicator {
         try {
             NetworkInterface netInterface = NetworkInterface.getByInetAddress(InetAddress.getByName(getIpAddress()));
             if (netInterface != null) {
-                byte[] address = netInterface.getHardwareAddress();
-                macAddress = bytesToHex(address);
+                macAddress = bytesToHex(netInterface.getHardwareAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
