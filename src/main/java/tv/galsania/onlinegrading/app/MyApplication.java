@@ -2,8 +2,9 @@ package tv.galsania.onlinegrading.app;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -35,7 +36,7 @@ public class MyApplication extends Application {
         AppConfig.init(this);
         initChannel();
         Analytics.init();
-        com.umeng.analytics.MobclickAgent.startWithConfigure(new com.umeng.analytics.MobclickAgent.UMAnalyticsConfig(this, getString(R.string.umeng_appkey), AppPrefs.getInstance().getChannel()));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, getString(R.string.umeng_appkey), AppPrefs.getInstance().getChannel()));
 
         // Taken from resources here because BaseStruct has no Context of its own.
         BaseStruct.setRequestFailReason(getString(R.string.error_network));
@@ -73,10 +74,8 @@ public class MyApplication extends Application {
      */
     private int getVersionCode() {
         int versionCode = 0;
-        PackageManager pm = getPackageManager();
         try {
-            PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            versionCode = pi.versionCode;
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

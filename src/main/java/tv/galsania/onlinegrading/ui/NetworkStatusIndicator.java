@@ -29,9 +29,9 @@ public class NetworkStatusIndicator {
     private IntentFilter         connectivityFilter;
     private BroadcastReceiver    connectivityReceiver  = new ConnectivityReceiver(this);
 
-    public NetworkStatusIndicator(Context context, ImageView ivMediaByEthernet) {
+    public NetworkStatusIndicator(Context context, ImageView indicator) {
         this.context = context;
-        this.indicator = ivMediaByEthernet;
+        this.indicator = indicator;
 
         this.wifiFilter = new IntentFilter();
         this.wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -126,8 +126,7 @@ public class NetworkStatusIndicator {
         try {
             NetworkInterface netInterface = NetworkInterface.getByInetAddress(InetAddress.getByName(getIpAddress()));
             if (netInterface != null) {
-                byte[] address = netInterface.getHardwareAddress();
-                macAddress = bytesToHex(address);
+                macAddress = bytesToHex(netInterface.getHardwareAddress());
             }
         } catch (Exception e) {
             e.printStackTrace();
