@@ -15,6 +15,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 
 import roboguice.fragment.RoboDialogFragment;
@@ -62,7 +64,7 @@ public class ContactDialog extends RoboDialogFragment implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the "list" argument, so the receiver needs the same list to resolve it.
-        de.greenrobot.event.EventBus.getDefault().post(new ItemClickEvent(position));
+        EventBus.getDefault().post(new ItemClickEvent(position));
         dismiss();
     }
 

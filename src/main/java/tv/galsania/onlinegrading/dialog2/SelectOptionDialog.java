@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.google.inject.Inject;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.HashMap;
 
 import roboguice.fragment.RoboDialogFragment;
@@ -75,7 +77,7 @@ public class SelectOptionDialog extends RoboDialogFragment implements AdapterVie
         if (mail != null) {
             result.put("mail", mail);
         }
-        de.greenrobot.event.EventBus.getDefault().post(result);
+        EventBus.getDefault().post(result);
     }
 
     boolean isCountry() {

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import roboguice.fragment.RoboDialogFragment;
 import roboguice.inject.InjectView;
 
@@ -117,7 +119,7 @@ public class SendMailDialog extends RoboDialogFragment implements TextWatcher, V
             } else {
                 // Sending requires the arguments; TYPE_SCORE maps to "compose", and every other
                 // type maps to "cer".
-                de.greenrobot.event.EventBus.getDefault().post(
+                EventBus.getDefault().post(
                         new StructSendMail.MailInfo(address,
                                 getArguments().getString("sid"),
                                 getArguments().getString("lid"),

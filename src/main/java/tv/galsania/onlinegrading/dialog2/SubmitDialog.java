@@ -13,6 +13,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import roboguice.fragment.RoboDialogFragment;
 import roboguice.inject.InjectView;
 
@@ -70,11 +72,11 @@ public class SubmitDialog extends RoboDialogFragment implements DialogInterface.
     @Override
     public void onClick(View view) {
         if (view == submitButton) {
-            de.greenrobot.event.EventBus.getDefault().post(SubmitAction.Submit);
+            EventBus.getDefault().post(SubmitAction.Submit);
         } else if (view == previewButton) {
-            de.greenrobot.event.EventBus.getDefault().post(SubmitAction.Preview);
+            EventBus.getDefault().post(SubmitAction.Preview);
         } else if (view == recordButton) {
-            de.greenrobot.event.EventBus.getDefault().post(SubmitAction.Record);
+            EventBus.getDefault().post(SubmitAction.Record);
         } else if (view == closeButton) {
             // Close first asks for confirmation and returns, so this dialog stays open until OK is
             // pressed.

@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
+
 import jalrovio.util.LogUtil;
 
 import jalrovio.util.FileUtil;
@@ -212,7 +214,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
         } else {
             AppPrefs.getInstance().removeUploadState(lessonId, activityId, courseId);
         }
-        de.greenrobot.event.EventBus.getDefault().post(new ResultEvent(result));
+        EventBus.getDefault().post(new ResultEvent(result));
         dismiss();
     }
 
@@ -240,14 +242,14 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
             // 2 and 5 end the upload without a result, 6 means it finished
             if (status == 2 ||
                     status == 5) {
-                de.greenrobot.event.EventBus.getDefault().post(new UploadFailedEvent());
+                EventBus.getDefault().post(new UploadFailedEvent());
                 this.path = null;
                 dismiss();
             } else if (status == 6) {
                 // With an upload id of 0 nothing is submitted; otherwise the dialog stays open
                 // until onResult closes it.
                 if (uploadId == 0) {
-                    de.greenrobot.event.EventBus.getDefault().post(new UploadCompleteEvent());
+                    EventBus.getDefault().post(new UploadCompleteEvent());
                     this.path = null;
                     dismiss();
                 } else {
