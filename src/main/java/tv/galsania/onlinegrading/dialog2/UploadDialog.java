@@ -24,7 +24,10 @@ import jalrovio.util.LogUtil;
 
 import jalrovio.util.FileUtil;
 
+import net.ypresto.androidtranscoder.engine.MediaTranscoderEngine;
+import net.ypresto.androidtranscoder.engine.PassThroughTrackTranscoder;
 import net.ypresto.androidtranscoder.engine.VideoTrackTranscoder;
+import net.ypresto.androidtranscoder.format.MediaFormatStrategyPresets;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -147,7 +150,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
                 // path, when the upload starts.
                 AppPrefs.getInstance().removeUploadState(lessonId, activityId, courseId);
                 MediaTranscoder.getInstance().transcodeDescriptor(
-                        sourceFD, transcodedPath, net.ypresto.androidtranscoder.format.MediaFormatStrategyPresets.createAndroid720pStrategy(),
+                        sourceFD, transcodedPath, MediaFormatStrategyPresets.createAndroid720pStrategy(),
                         this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -299,22 +302,22 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
                 Field field = MediaTranscoder.class.getDeclaredField("engine");
                 field.setAccessible(true);
                 Object engine = field.get(MediaTranscoder.getInstance());
-                field = net.ypresto.androidtranscoder.engine.MediaTranscoderEngine.class.getDeclaredField("f");
+                field = MediaTranscoderEngine.class.getDeclaredField("f");
                 field.setAccessible(true);
                 Object obj = field.get(engine);
                 // The class that declares the flag depends on the object's runtime type.
-                if (obj instanceof net.ypresto.androidtranscoder.engine.PassThroughTrackTranscoder) {
-                    field = net.ypresto.androidtranscoder.engine.PassThroughTrackTranscoder.class.getDeclaredField("i");
+                if (obj instanceof PassThroughTrackTranscoder) {
+                    field = PassThroughTrackTranscoder.class.getDeclaredField("i");
                 } else {
                     field = VideoTrackTranscoder.class.getDeclaredField("s");
                 }
                 field.setAccessible(true);
                 field.set(obj, true);
 
-                field = net.ypresto.androidtranscoder.engine.MediaTranscoderEngine.class.getDeclaredField("g");
+                field = MediaTranscoderEngine.class.getDeclaredField("g");
                 field.setAccessible(true);
                 obj = field.get(engine);
-                field = net.ypresto.androidtranscoder.engine.PassThroughTrackTranscoder.class.getDeclaredField("i");
+                field = PassThroughTrackTranscoder.class.getDeclaredField("i");
                 field.setAccessible(true);
                 field.set(obj, true);
             } catch (Exception e) {

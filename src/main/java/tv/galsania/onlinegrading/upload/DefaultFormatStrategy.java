@@ -2,7 +2,10 @@ package tv.galsania.onlinegrading.upload;
 
 import android.media.MediaFormat;
 
-class DefaultFormatStrategy implements net.ypresto.androidtranscoder.format.MediaFormatStrategy {
+import net.ypresto.androidtranscoder.format.MediaFormatPresets;
+import net.ypresto.androidtranscoder.format.MediaFormatStrategy;
+
+class DefaultFormatStrategy implements MediaFormatStrategy {
     final MediaTranscoder transcoder;
 
     DefaultFormatStrategy(MediaTranscoder transcoder) {
@@ -11,7 +14,7 @@ class DefaultFormatStrategy implements net.ypresto.androidtranscoder.format.Medi
 
     @Override
     public MediaFormat createVideoOutputFormat(final MediaFormat inputFormat) {
-        return net.ypresto.androidtranscoder.format.MediaFormatPresets.getExportPreset960x540();
+        return MediaFormatPresets.getExportPreset960x540();
     }
 
     @Override

@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import net.ypresto.androidtranscoder.engine.MediaTranscoderEngine;
+import net.ypresto.androidtranscoder.format.MediaFormatStrategy;
+
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -16,7 +19,7 @@ public class MediaTranscoder {
     private static final String TAG = "MediaTranscoder";
 
     private ThreadPoolExecutor executor = new ThreadPoolExecutor(0, MAX_THREADS, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new WorkerThreadFactory(this));
-    net.ypresto.androidtranscoder.engine.MediaTranscoderEngine engine;
+    MediaTranscoderEngine engine;
 
     private static volatile MediaTranscoder instance;
 
@@ -59,7 +62,7 @@ public class MediaTranscoder {
     public void transcodeFile(
             final String inPath,
             final String outPath,
-            final net.ypresto.androidtranscoder.format.MediaFormatStrategy outFormatStrategy,
+            final MediaFormatStrategy outFormatStrategy,
             final TranscodeListener listener) throws IOException {
         final FileInputStream inputStream;
         try {
@@ -96,7 +99,7 @@ public class MediaTranscoder {
     public void transcodeDescriptor(
             final FileDescriptor inFileDescriptor,
             final String outPathName,
-            final net.ypresto.androidtranscoder.format.MediaFormatStrategy outFormatStrategy,
+            final MediaFormatStrategy outFormatStrategy,
             final TranscodeListener listener) {
         Looper looper = Looper.myLooper();
         if (looper == null) looper = Looper.getMainLooper();

@@ -1,6 +1,8 @@
 package tv.galsania.onlinegrading.upload;
 
-class TranscodeProgressListener implements net.ypresto.androidtranscoder.engine.MediaTranscoderEngine.ProgressCallback {
+import net.ypresto.androidtranscoder.engine.MediaTranscoderEngine;
+
+class TranscodeProgressListener implements MediaTranscoderEngine.ProgressCallback {
     final TranscodeTask task;
 
     TranscodeProgressListener(TranscodeTask task) {

@@ -3,6 +3,9 @@ package tv.galsania.onlinegrading.upload;
 import android.os.Handler;
 import android.util.Log;
 
+import net.ypresto.androidtranscoder.engine.MediaTranscoderEngine;
+import net.ypresto.androidtranscoder.format.MediaFormatStrategy;
+
 import java.io.FileDescriptor;
 import java.io.IOException;
 
@@ -12,9 +15,9 @@ class TranscodeTask implements Runnable {
     final MediaTranscoder.TranscodeListener listener;
     final FileDescriptor descriptor;
     final String outputPath;
-    final net.ypresto.androidtranscoder.format.MediaFormatStrategy formatStrategy;
+    final MediaFormatStrategy formatStrategy;
 
-    TranscodeTask(MediaTranscoder transcoder, Handler handler, MediaTranscoder.TranscodeListener listener, FileDescriptor descriptor, String outputPath, net.ypresto.androidtranscoder.format.MediaFormatStrategy formatStrategy) {
+    TranscodeTask(MediaTranscoder transcoder, Handler handler, MediaTranscoder.TranscodeListener listener, FileDescriptor descriptor, String outputPath, MediaFormatStrategy formatStrategy) {
         this.transcoder = transcoder;
         this.handler = handler;
         this.listener = listener;
@@ -27,7 +30,7 @@ class TranscodeTask implements Runnable {
     public void run() {
         Exception caught = null;
         try {
-            transcoder.engine = new net.ypresto.androidtranscoder.engine.MediaTranscoderEngine();
+            transcoder.engine = new MediaTranscoderEngine();
             transcoder.engine.setProgressCallback(new TranscodeProgressListener(this));
             transcoder.engine.setDataSource(descriptor);
             transcoder.engine.transcodeVideo(outputPath, formatStrategy);
