@@ -2,6 +2,7 @@ package tv.galsania.onlinegrading.connect;
 
 import android.content.Context;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -66,6 +67,6 @@ public class WeChatManager {
     }
     
     public static boolean isApiSupported(Context context) {
-    	return getApi(context).getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
+    	return getApi(context).getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 }
