@@ -78,7 +78,7 @@ public class WeChatLogin extends LoginBase implements WeChatManager.RespListener
     
 	private void requestAccessToken(String code) {
 		RequestParams params = new RequestParams();
-		params.put("appid", "YOUR_WECHAT_APP_ID");
+		params.put("appid", WeChatManager.APP_ID);
 		params.put("secret", "YOUR_WECHAT_APP_SECRET");
 		params.put("code", code);
 		params.put("grant_type", "authorization_code");
@@ -87,7 +87,7 @@ public class WeChatLogin extends LoginBase implements WeChatManager.RespListener
 		
 	private void refreshAccessToken(String refreshToken) {
 		RequestParams params = new RequestParams();
-		params.put("appid", "YOUR_WECHAT_APP_ID");
+		params.put("appid", WeChatManager.APP_ID);
 		params.put("grant_type", "refresh_token");
 		params.put("refresh_token", refreshToken);
 		// The refresh result goes through handleAccessToken, so it also triggers a user info
