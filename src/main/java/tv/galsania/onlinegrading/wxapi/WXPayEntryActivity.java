@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -39,7 +40,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         switch (baseResp.getType()) {
             //微信认证、回调
-            case 1: {
+            case ConstantsAPI.COMMAND_SENDAUTH: {
                 WeChatManager.RespListener listener = WeChatManager.getAuthListener();
                 if (listener != null) {
                     listener.onResp(baseResp);
@@ -49,7 +50,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             //微信支付、回调
-            case 5: {
+            case ConstantsAPI.COMMAND_PAY_BY_WX: {
                 WeChatManager.RespListener listener = WeChatManager.getPayListener();
                 if (listener != null) {
                     listener.onResp(baseResp);
