@@ -63,7 +63,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
 
     private String path, activityId, courseId, lessonId;
     private String transcodedPath;
-    private boolean transcoding, uploadFinished, initialized, cancelled;
+    private boolean transcoding, transcodeFinished, initialized, cancelled;
     private StructSubmit submitStruct;
 
     /**
@@ -105,7 +105,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
         // All state is reset each time the view is created, so a recreated view starts fresh.
         transcodedPath = null;
         transcoding = false;
-        uploadFinished = false;
+        transcodeFinished = false;
         initialized = false;
         cancelled = false;
 
@@ -186,7 +186,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
         if (!cancelled) {
             // Marks the transcode as ended, so onInitResult and the upload progress treat it as
             // done.
-            uploadFinished = true;
+            transcodeFinished = true;
             // If init has not reported yet, onInitResult starts the upload later; the two
             // callbacks may arrive in either order.
             if (initialized) {
@@ -199,7 +199,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
     @Override
     public void onTranscodeFailed(Exception exception) {
         if (!cancelled) {
-            uploadFinished = true;
+            transcodeFinished = true;
             // A failed transcode falls back to uploading the original file.
             transcodedPath = null;
             if (initialized) {
@@ -223,7 +223,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
 
     @Override
     public void onUploadStatus(String path, int status, float progress, int speed,
-                               String filename, long uploadId) {
+                               String errmsg, long uploadId) {
         LogUtil.verbose("UploadDialog", "path:" + path + ", status:" + status + ", uploadid=" + uploadId);
         // path is set to null after an ending status, so later callbacks are ignored.
         if (!(this.path == null)) {
@@ -231,12 +231,12 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
             // after transcoding, the upload fills the second half of the bar
             if (status == 1) {
                 // Status 1 resets the bar to the start of the upload half.
-                progressBar.setProgress(uploadFinished ? 50 : 0);
-                statusText.setText(getString(R.string.upload_progress, uploadFinished ? 50 : 0));
+                progressBar.setProgress(transcodeFinished ? 50 : 0);
+                statusText.setText(getString(R.string.upload_progress, transcodeFinished ? 50 : 0));
             } else {
                 // The cast applies before the division: 41.7 after a transcode gives 41 / 2 + 50 =
                 // 70. The cap at 99 leaves the end to the final result.
-                int percent = uploadFinished ? (int) progress / 2 + 50 : (int) progress;
+                int percent = transcodeFinished ? (int) progress / 2 + 50 : (int) progress;
                 percent = Math.min(percent, 99);
                 progressBar.setProgress(percent);
                 statusText.setText(getString(R.string.upload_progress, percent));
@@ -272,7 +272,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
             initialized = true;
             // Upload now only if there is no transcode or it has ended; otherwise
             // onTranscodeCompleted or onTranscodeFailed starts it.
-            if (!transcoding || uploadFinished) {
+            if (!transcoding || transcodeFinished) {
                 String uploadPath = transcodedPath != null ? transcodedPath : path;
                 AppPrefs.getInstance().saveUploadState(lessonId, activityId, courseId, uploadPath);
                 UploadManager.getInstance().startUpload(uploadPath);
@@ -294,7 +294,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
         cancelled = true;
         // A running transcode is stopped through private fields; otherwise the upload of whichever
         // file is in use is stopped.
-        if (transcodedPath != null && !uploadFinished) {
+        if (transcodedPath != null && !transcodeFinished) {
             // stop the running transcode by setting the engine's internal flags
             try {
                 // Fields are looked up by name; if any lookup fails, the exception is only printed
