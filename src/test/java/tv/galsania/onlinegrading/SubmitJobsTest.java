@@ -410,7 +410,7 @@ public class SubmitJobsTest extends AppTestCase {
         };
         UploadManager.getInstance().addListener(listener);
         UploadManager.getInstance().start();
-        runUntil(() -> last[0] == UploadManager.STATUS_6);
+        runUntil(() -> last[0] == UploadManager.STATUS_DONE);
         UploadManager.getInstance().removeListener(listener);
         UploadManager.getInstance().stop();
     }

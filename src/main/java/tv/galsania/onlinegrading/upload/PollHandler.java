@@ -36,9 +36,9 @@ class PollHandler extends Handler {
                         listener.onUploadStatus(localpath, info.status, info.progress, info.speed, info.errmsg, info.uploadId);
                     }
                     switch (info.status) {
-                        case UploadManager.STATUS_6:
-                        case UploadManager.STATUS_5:
-                        case UploadManager.STATUS_2:
+                        case UploadManager.STATUS_DONE:
+                        case UploadManager.STATUS_FAILED:
+                        case UploadManager.STATUS_START_FAILED:
                             // an ended upload is reported once and no longer polled; the others still are
                             it.remove();
                             break;

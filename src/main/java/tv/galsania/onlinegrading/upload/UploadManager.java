@@ -12,12 +12,12 @@ import tv.galsania.onlinegrading.struct.impl.StructUserInfo;
 public class UploadManager extends UploadInterface implements BaseStruct.ResultListener {
 
 	public static final int STATUS_0 = 0;
-	public static final int STATUS_1 = 1;
-	public static final int STATUS_2 = 2;
+	public static final int STATUS_UPLOADING = 1;
+	public static final int STATUS_START_FAILED = 2;
 	public static final int STATUS_3 = 3;
 	public static final int STATUS_4 = 4;
-	public static final int STATUS_5 = 5;
-	public static final int STATUS_6 = 6;
+	public static final int STATUS_FAILED = 5;
+	public static final int STATUS_DONE = 6;
 	
 	
 	private static final int MSG_POLL = 123;
