@@ -229,7 +229,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
         if (!(this.path == null)) {
 
             // after transcoding, the upload fills the second half of the bar
-            if (status == 1) {
+            if (status == UploadManager.STATUS_UPLOADING) {
                 // Status 1 resets the bar to the start of the upload half.
                 progressBar.setProgress(transcodeFinished ? 50 : 0);
                 statusText.setText(getString(R.string.upload_progress, transcodeFinished ? 50 : 0));
@@ -243,12 +243,12 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
             }
 
             // 2 and 5 end the upload without a result, 6 means it finished
-            if (status == 2 ||
-                    status == 5) {
+            if (status == UploadManager.STATUS_START_FAILED ||
+                    status == UploadManager.STATUS_FAILED) {
                 EventBus.getDefault().post(new UploadFailedEvent());
                 this.path = null;
                 dismiss();
-            } else if (status == 6) {
+            } else if (status == UploadManager.STATUS_DONE) {
                 // With an upload id of 0 nothing is submitted; otherwise the dialog stays open
                 // until onResult closes it.
                 if (uploadId == 0) {
