@@ -17,8 +17,7 @@ class PollHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // 123 is the status poll message sent by UploadManager
-        if (msg.what != 123) return;
+        if (msg.what != UploadManager.MSG_POLL) return;
 
         if (manager.listeners.size() > 0 && manager.statusMap.size() > 0) {
             for (Iterator<Map.Entry<String, UploadInterface.UploadStatusInfo>> it = manager.statusMap.entrySet().iterator(); it.hasNext(); ) {

@@ -20,7 +20,7 @@ public class UploadManager extends UploadInterface implements BaseStruct.ResultL
 	public static final int STATUS_DONE = 6;
 	
 	
-	private static final int MSG_POLL = 123;
+	static final int MSG_POLL = 123;
 	
 	static final String TAG = UploadInterface.class.getName();
 	
