@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 public class MediaTranscoder {
     private static final int MAX_THREADS = 1;
-    private static final String TAG = "MediaTranscoder";
+    static final String TAG = "MediaTranscoder";
 
     private ThreadPoolExecutor executor = new ThreadPoolExecutor(0, MAX_THREADS, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new WorkerThreadFactory(this));
     MediaTranscoderEngine engine;

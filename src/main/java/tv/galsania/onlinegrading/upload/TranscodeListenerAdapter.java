@@ -35,7 +35,7 @@ class TranscodeListenerAdapter implements MediaTranscoder.TranscodeListener {
         try {
             inputStream.close();
         } catch (IOException e) {
-            Log.e("MediaTranscoder", "Can't close input stream: ", e);
+            Log.e(MediaTranscoder.TAG, "Can't close input stream: ", e);
         }
     }
 }

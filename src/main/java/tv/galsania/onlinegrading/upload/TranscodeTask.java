@@ -36,11 +36,11 @@ class TranscodeTask implements Runnable {
             transcoder.engine.transcodeVideo(outputPath, formatStrategy);
         } catch (final IOException e) {
             caught = e;
-            Log.w("MediaTranscoder", "Transcode failed: input file (fd: " + descriptor.toString() + ") not found"
+            Log.w(MediaTranscoder.TAG, "Transcode failed: input file (fd: " + descriptor.toString() + ") not found"
                     + " or could not open output file ('" + outputPath + "') .", e);
         } catch (final RuntimeException e) {
             caught = e;
-            Log.e("MediaTranscoder", "Fatal error while transcoding, this might be invalid format or bug in engine or Android.", e);
+            Log.e(MediaTranscoder.TAG, "Fatal error while transcoding, this might be invalid format or bug in engine or Android.", e);
         }
 
         handler.post(new CompletionNotifier(this, caught));
