@@ -104,8 +104,7 @@ public class MediaTranscoder {
         Looper looper = Looper.myLooper();
         if (looper == null) looper = Looper.getMainLooper();
         Handler handler = new Handler(looper);
-        Runnable task = new TranscodeTask(this, handler, listener, inFileDescriptor, outPathName, outFormatStrategy);
-        executor.execute(task);
+        executor.execute(new TranscodeTask(this, handler, listener, inFileDescriptor, outPathName, outFormatStrategy));
     }
 
     // Listener for transcoding events.
