@@ -85,15 +85,13 @@ public class LocationHelper {
 
 	private void geocodeAsync(Location location) {
 		if (location != null) {
-			GeocodeTask task = new GeocodeTask(this);
-			task.execute(new Location[] { location });
+			new GeocodeTask(this).execute(new Location[] { location });
 		}
 	}
 
 	final void fallbackGeocode(Location location) {
 		// A new geocoder is built on every call, so its running flag only covers this one lookup.
-		BaiduGeocoder geocoder = new BaiduGeocoder(this);
-		geocoder.startGeocode(context, location);
+		new BaiduGeocoder(this).startGeocode(context, location);
 	}
 
 	/**
@@ -152,8 +150,7 @@ public class LocationHelper {
 		public void startGeocode(Context context, Location location) {
 			// Only one lookup at a time
 			if (!running) {
-				BaiduGeocodeTask baiduTask = new BaiduGeocodeTask(this, context, location);
-				baiduTask.execute();
+				new BaiduGeocodeTask(this, context, location).execute();
 			}
 		}
 	}
