@@ -5,8 +5,8 @@ import android.view.View;
 class LoadingImageHideTask implements Runnable {
     final LoadingImageView mLoadingImageView;
 
-    LoadingImageHideTask(LoadingImageView mLoadingImageView) {
-        this.mLoadingImageView = mLoadingImageView;
+    LoadingImageHideTask(LoadingImageView loadingImageView) {
+        this.mLoadingImageView = loadingImageView;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 class LoadingImageShowTask implements Runnable {
     final LoadingImageView mLoadingImageView;
 
-    LoadingImageShowTask(LoadingImageView mLoadingImageView) {
-        this.mLoadingImageView = mLoadingImageView;
+    LoadingImageShowTask(LoadingImageView loadingImageView) {
+        this.mLoadingImageView = loadingImageView;
     }
 
     @Override

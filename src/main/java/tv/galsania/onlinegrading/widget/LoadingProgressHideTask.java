@@ -5,8 +5,8 @@ import android.support.v4.view.ViewCompat;
 class LoadingProgressHideTask implements Runnable {
     final LoadingProgress mLoadingProgress;
 
-    LoadingProgressHideTask(LoadingProgress mLoadingProgress) {
-        this.mLoadingProgress = mLoadingProgress;
+    LoadingProgressHideTask(LoadingProgress loadingProgress) {
+        this.mLoadingProgress = loadingProgress;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.support.v4.view.ViewCompat;
 class LoadingProgressShowTask implements Runnable {
     final LoadingProgress mLoadingProgress;
 
-    LoadingProgressShowTask(LoadingProgress mLoadingProgress) {
-        this.mLoadingProgress = mLoadingProgress;
+    LoadingProgressShowTask(LoadingProgress loadingProgress) {
+        this.mLoadingProgress = loadingProgress;
     }
 
     @Override
