@@ -25,11 +25,11 @@ public class DrawableMidTextView extends MaskTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Drawable[] leftRightDrawables = getCompoundDrawables();
+        Drawable[] drawables = getCompoundDrawables();
 
-        Drawable leftRightDrawable = leftRightDrawables[0];
+        Drawable leftRightDrawable = drawables[0];
         if (leftRightDrawable == null) {
-            leftRightDrawable = leftRightDrawables[2];
+            leftRightDrawable = drawables[2];
         }
         if (leftRightDrawable != null) {
             // 谨记 - 不要假设一个 Drawable 的尺寸和它填充字体的尺寸是一样的!
@@ -46,7 +46,7 @@ public class DrawableMidTextView extends MaskTextView {
             int drawableWidth = 0;
             drawableWidth = leftRightDrawable.getIntrinsicWidth();
             // 减去左右drawablePadding
-            if (leftRightDrawables[0] != null) {
+            if (drawables[0] != null) {
                 // Shifts by half the free width. For example, view 300, text 100, padding 10 and
                 // drawable 40 give (300-100-10-40)/2 = 75 px to the right. A right drawable shifts
                 // left by the same amount.
@@ -55,9 +55,9 @@ public class DrawableMidTextView extends MaskTextView {
                 canvas.translate(-(getWidth() - textWidth - drawablePadding - drawableWidth)/2, 0);
             }
         }
-        Drawable topBottomDrawable = leftRightDrawables[1];
+        Drawable topBottomDrawable = drawables[1];
         if (topBottomDrawable == null) {
-            topBottomDrawable = leftRightDrawables[3];
+            topBottomDrawable = drawables[3];
         }
         if (topBottomDrawable != null) {
             float textHeight = getPaint().getTextSize();
@@ -65,7 +65,7 @@ public class DrawableMidTextView extends MaskTextView {
             int drawableHeight = 0;
             drawableHeight = topBottomDrawable.getIntrinsicHeight();
             // 减去上中drawablePadding
-            if (leftRightDrawables[1] != null) {
+            if (drawables[1] != null) {
                 // Text height is estimated as text size times line count, not as measured line
                 // height.
                 canvas.translate(0, (getHeight() - textHeight * getLineCount() - drawablePadding - drawableHeight)/2);
