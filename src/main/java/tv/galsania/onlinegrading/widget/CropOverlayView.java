@@ -108,8 +108,7 @@ class CropOverlayView extends View {
     }
 
     private float dpToPx(float dip) {
-        float multiplier = getResources().getDisplayMetrics().density;
-        return dip * multiplier;
+        return dip * getResources().getDisplayMetrics().density;
     }
 
     @Override
