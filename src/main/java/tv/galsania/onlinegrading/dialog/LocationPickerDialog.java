@@ -88,7 +88,6 @@ public class LocationPickerDialog extends AlertDialog implements DialogInterface
 
         String firstCity = cityNames[0];
         int cityId = cities.get(firstCity);
-        String cityName = cityNames[0];
 
         // Areas depend only on the city id, so the province is not needed here.
         loadAreas(cityId);
