@@ -18,11 +18,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
+
 import jalrovio.util.LogUtil;
 
 import jalrovio.util.FileUtil;
 
+import net.ypresto.androidtranscoder.engine.MediaTranscoderEngine;
+import net.ypresto.androidtranscoder.engine.PassThroughTrackTranscoder;
 import net.ypresto.androidtranscoder.engine.VideoTrackTranscoder;
+import net.ypresto.androidtranscoder.format.MediaFormatStrategyPresets;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -58,7 +63,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
 
     private String path, activityId, courseId, lessonId;
     private String transcodedPath;
-    private boolean transcoding, uploadFinished, initialized, cancelled;
+    private boolean transcoding, transcodeFinished, initialized, cancelled;
     private StructSubmit submitStruct;
 
     /**
@@ -100,7 +105,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
         // All state is reset each time the view is created, so a recreated view starts fresh.
         transcodedPath = null;
         transcoding = false;
-        uploadFinished = false;
+        transcodeFinished = false;
         initialized = false;
         cancelled = false;
 
@@ -145,7 +150,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
                 // path, when the upload starts.
                 AppPrefs.getInstance().removeUploadState(lessonId, activityId, courseId);
                 MediaTranscoder.getInstance().transcodeDescriptor(
-                        sourceFD, transcodedPath, net.ypresto.androidtranscoder.format.MediaFormatStrategyPresets.createAndroid720pStrategy(),
+                        sourceFD, transcodedPath, MediaFormatStrategyPresets.createAndroid720pStrategy(),
                         this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -181,7 +186,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
         if (!cancelled) {
             // Marks the transcode as ended, so onInitResult and the upload progress treat it as
             // done.
-            uploadFinished = true;
+            transcodeFinished = true;
             // If init has not reported yet, onInitResult starts the upload later; the two
             // callbacks may arrive in either order.
             if (initialized) {
@@ -194,7 +199,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
     @Override
     public void onTranscodeFailed(Exception exception) {
         if (!cancelled) {
-            uploadFinished = true;
+            transcodeFinished = true;
             // A failed transcode falls back to uploading the original file.
             transcodedPath = null;
             if (initialized) {
@@ -212,42 +217,42 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
         } else {
             AppPrefs.getInstance().removeUploadState(lessonId, activityId, courseId);
         }
-        de.greenrobot.event.EventBus.getDefault().post(new ResultEvent(result));
+        EventBus.getDefault().post(new ResultEvent(result));
         dismiss();
     }
 
     @Override
     public void onUploadStatus(String path, int status, float progress, int speed,
-                               String filename, long uploadId) {
+                               String errmsg, long uploadId) {
         LogUtil.verbose("UploadDialog", "path:" + path + ", status:" + status + ", uploadid=" + uploadId);
         // path is set to null after an ending status, so later callbacks are ignored.
         if (!(this.path == null)) {
 
             // after transcoding, the upload fills the second half of the bar
-            if (status == 1) {
+            if (status == UploadManager.STATUS_UPLOADING) {
                 // Status 1 resets the bar to the start of the upload half.
-                progressBar.setProgress(uploadFinished ? 50 : 0);
-                statusText.setText(getString(R.string.upload_progress, uploadFinished ? 50 : 0));
+                progressBar.setProgress(transcodeFinished ? 50 : 0);
+                statusText.setText(getString(R.string.upload_progress, transcodeFinished ? 50 : 0));
             } else {
                 // The cast applies before the division: 41.7 after a transcode gives 41 / 2 + 50 =
                 // 70. The cap at 99 leaves the end to the final result.
-                int percent = uploadFinished ? (int) progress / 2 + 50 : (int) progress;
+                int percent = transcodeFinished ? (int) progress / 2 + 50 : (int) progress;
                 percent = Math.min(percent, 99);
                 progressBar.setProgress(percent);
                 statusText.setText(getString(R.string.upload_progress, percent));
             }
 
             // 2 and 5 end the upload without a result, 6 means it finished
-            if (status == 2 ||
-                    status == 5) {
-                de.greenrobot.event.EventBus.getDefault().post(new UploadFailedEvent());
+            if (status == UploadManager.STATUS_START_FAILED ||
+                    status == UploadManager.STATUS_FAILED) {
+                EventBus.getDefault().post(new UploadFailedEvent());
                 this.path = null;
                 dismiss();
-            } else if (status == 6) {
+            } else if (status == UploadManager.STATUS_DONE) {
                 // With an upload id of 0 nothing is submitted; otherwise the dialog stays open
                 // until onResult closes it.
                 if (uploadId == 0) {
-                    de.greenrobot.event.EventBus.getDefault().post(new UploadCompleteEvent());
+                    EventBus.getDefault().post(new UploadCompleteEvent());
                     this.path = null;
                     dismiss();
                 } else {
@@ -267,7 +272,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
             initialized = true;
             // Upload now only if there is no transcode or it has ended; otherwise
             // onTranscodeCompleted or onTranscodeFailed starts it.
-            if (!transcoding || uploadFinished) {
+            if (!transcoding || transcodeFinished) {
                 String uploadPath = transcodedPath != null ? transcodedPath : path;
                 AppPrefs.getInstance().saveUploadState(lessonId, activityId, courseId, uploadPath);
                 UploadManager.getInstance().startUpload(uploadPath);
@@ -289,7 +294,7 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
         cancelled = true;
         // A running transcode is stopped through private fields; otherwise the upload of whichever
         // file is in use is stopped.
-        if (transcodedPath != null && !uploadFinished) {
+        if (transcodedPath != null && !transcodeFinished) {
             // stop the running transcode by setting the engine's internal flags
             try {
                 // Fields are looked up by name; if any lookup fails, the exception is only printed
@@ -297,22 +302,22 @@ public class UploadDialog extends RoboDialogFragment implements DialogInterface.
                 Field field = MediaTranscoder.class.getDeclaredField("engine");
                 field.setAccessible(true);
                 Object engine = field.get(MediaTranscoder.getInstance());
-                field = net.ypresto.androidtranscoder.engine.MediaTranscoderEngine.class.getDeclaredField("f");
+                field = MediaTranscoderEngine.class.getDeclaredField("f");
                 field.setAccessible(true);
                 Object obj = field.get(engine);
                 // The class that declares the flag depends on the object's runtime type.
-                if (obj instanceof net.ypresto.androidtranscoder.engine.PassThroughTrackTranscoder) {
-                    field = net.ypresto.androidtranscoder.engine.PassThroughTrackTranscoder.class.getDeclaredField("i");
+                if (obj instanceof PassThroughTrackTranscoder) {
+                    field = PassThroughTrackTranscoder.class.getDeclaredField("i");
                 } else {
                     field = VideoTrackTranscoder.class.getDeclaredField("s");
                 }
                 field.setAccessible(true);
                 field.set(obj, true);
 
-                field = net.ypresto.androidtranscoder.engine.MediaTranscoderEngine.class.getDeclaredField("g");
+                field = MediaTranscoderEngine.class.getDeclaredField("g");
                 field.setAccessible(true);
                 obj = field.get(engine);
-                field = net.ypresto.androidtranscoder.engine.PassThroughTrackTranscoder.class.getDeclaredField("i");
+                field = PassThroughTrackTranscoder.class.getDeclaredField("i");
                 field.setAccessible(true);
                 field.set(obj, true);
             } catch (Exception e) {

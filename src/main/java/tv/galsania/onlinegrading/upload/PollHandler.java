@@ -17,8 +17,7 @@ class PollHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // 123 is the status poll message sent by UploadManager
-        if (msg.what != 123) return;
+        if (msg.what != UploadManager.MSG_POLL) return;
 
         if (manager.listeners.size() > 0 && manager.statusMap.size() > 0) {
             for (Iterator<Map.Entry<String, UploadInterface.UploadStatusInfo>> it = manager.statusMap.entrySet().iterator(); it.hasNext(); ) {
@@ -36,9 +35,9 @@ class PollHandler extends Handler {
                         listener.onUploadStatus(localpath, info.status, info.progress, info.speed, info.errmsg, info.uploadId);
                     }
                     switch (info.status) {
-                        case UploadManager.STATUS_6:
-                        case UploadManager.STATUS_5:
-                        case UploadManager.STATUS_2:
+                        case UploadManager.STATUS_DONE:
+                        case UploadManager.STATUS_FAILED:
+                        case UploadManager.STATUS_START_FAILED:
                             // an ended upload is reported once and no longer polled; the others still are
                             it.remove();
                             break;
