@@ -54,7 +54,7 @@ import tv.galsania.onlinegrading.struct.impl.StructEnroll;
 import tv.galsania.onlinegrading.wxapi.WXEntryActivity;
 import tv.galsania.onlinegrading.wxapi.WXPayEntryActivity;
 
-/** Jobs 18-24: subject, level, postage, enrolment order, payment, my orders, WeChat entry. */
+/** Subject, level, postage, enrolment order, payment, my orders, WeChat entry. */
 public class EnrolmentJobsTest extends AppTestCase {
 
     @Before

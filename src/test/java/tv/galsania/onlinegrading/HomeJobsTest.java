@@ -49,7 +49,7 @@ import tv.galsania.onlinegrading.struct.impl.StructRegister;
 import tv.galsania.onlinegrading.struct.impl.StructVerifyCode;
 import tv.galsania.onlinegrading.ui.AppPrefs;
 
-/** Jobs 11-17 and 45: home, notices and messages, contact, news, introductions, personal centre, logout. */
+/** Home, notices and messages, contact, news, introductions, personal centre, logout. */
 public class HomeJobsTest extends AppTestCase {
 
     /** Opens the screen the given activity started last, checking its class. */

@@ -56,7 +56,7 @@ import tv.galsania.onlinegrading.ui.AppPrefs;
 import tv.galsania.onlinegrading.upload.UploadManager;
 import tv.galsania.onlinegrading.widget.MaskTextView;
 
-/** Video submission: jobs 31-38 of ref/jobs.md, from the subject screen to the submitted topic. */
+/** Video submission, from the subject screen to the submitted topic. */
 public class SubmitJobsTest extends AppTestCase {
 
     private final File store = new File(System.getProperty("upload.store"));
