@@ -163,6 +163,13 @@ public class RecordActivity extends BusBaseActivity implements MediaRecorder.OnE
         }
     }
 
+    private void releaseRecorder() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+    }
+
     private void startRecording() {
         try {
             // The camera must be unlocked before MediaRecorder.setCamera so the recorder can take
@@ -227,10 +234,7 @@ public class RecordActivity extends BusBaseActivity implements MediaRecorder.OnE
             e.printStackTrace();
             // The half set-up recorder is released and the camera locked again. The screen then
             // says so and closes, since Back would not leave it without a recording.
-            if (recorder != null) {
-                recorder.release();
-                recorder = null;
-            }
+            releaseRecorder();
             if (camera != null) {
                 camera.lock();
             }
@@ -258,10 +262,7 @@ public class RecordActivity extends BusBaseActivity implements MediaRecorder.OnE
         } catch (Exception e) {
             e.printStackTrace();
             // A recorder whose stop failed is still released.
-            if (recorder != null) {
-                recorder.release();
-                recorder = null;
-            }
+            releaseRecorder();
         }
         handler.removeCallbacksAndMessages(null);
         durationView.setVisibility(View.GONE);
